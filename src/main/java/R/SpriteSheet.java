@@ -1,0 +1,137 @@
+package R;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds an index of named images packed into one resource and cuts each image out by offset and
+ * length.
+ */
+public class SpriteSheet {
+   public Image image;
+   private String resourcePath;
+   private String currentName = "";
+   private Token[] entries;
+   private byte[] buffer;
+   private byte[] imageData;
+   private int bufferSize;
+   private int bufferStart;
+   private boolean buffered;
+
+   public SpriteSheet(String path) {
+      this.readIndex(path);
+   }
+
+   public Image loadImage(String name) {
+      int found = -1;
+      this.currentName = name;
+
+      for(int index = 0; index < this.entries.length; ++index) {
+         if (this.entries[index].label.equals(name)) {
+            found = index;
+            break;
+         }
+      }
+
+      this.image = null;
+      this.imageData = null;
+      if (found == -1) {
+         System.out.println("There is no image with name '" + name + "'");
+         return null;
+      } else {
+         try {
+            // In Token, slot holds the byte length and kind the byte offset inside the resource
+            // file.
+            int length = this.entries[found].slot;
+            this.imageData = new byte[length];
+            if (this.buffered) {
+               // Refills when the image does not fit strictly inside the buffer; an image longer
+               // than the buffer makes arraycopy throw, which is caught, and null is returned.
+               if (this.entries[found].kind <= this.bufferStart || this.entries[found].kind + length >= this.bufferStart + this.bufferSize) {
+                  this.fillBuffer(this.entries[found].kind);
+               }
+
+               System.arraycopy(this.buffer, this.entries[found].kind - this.bufferStart, this.imageData, 0, length);
+            } else {
+               InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
+               if (in != null) {
+                  // skip and read may do less than asked; a short read gives partial image bytes
+                  // and createImage throws.
+                  in.skip((long)this.entries[found].kind);
+                  in.read(this.imageData, 0, this.imageData.length);
+                  in.close();
+               } else {
+                  System.out.println("Resource file '" + this.resourcePath + "' not found");
+               }
+            }
+
+            this.image = Image.createImage(this.imageData, 0, this.imageData.length);
+         } catch (Exception e) {
+            System.out.println("Exception during image load. Error message is '" + e);
+         }
+
+         return this.image;
+      }
+   }
+
+   public Image getImage() {
+      return this.image;
+   }
+
+   // Index layout: entry count, then per entry a name, its offset and its length
+   private void readIndex(String path) {
+      this.resourcePath = path;
+
+      try {
+         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
+         if (in != null) {
+            short count = in.readShort();
+            this.entries = new Token[count];
+
+            for(int index = 0; index < count; ++index) {
+               // The name length is a signed byte, so names above 127 bytes give a negative size
+               // and abort the index.
+               byte[] nameBytes = new byte[in.readByte()];
+               in.read(nameBytes, 0, nameBytes.length);
+               this.entries[index] = new Token();
+               this.entries[index].label = new String(nameBytes);
+               this.entries[index].kind = in.readInt();
+               this.entries[index].slot = in.readInt();
+            }
+
+            in.close();
+         } else {
+            System.out.println("Resource file '" + path + "' not found");
+         }
+      } catch (Exception e) {
+         System.out.println("Exception during resource file load. Error message is '" + e);
+      }
+
+   }
+
+   public void preload(int size) {
+      this.buffered = true;
+      this.bufferSize = size;
+      this.buffer = new byte[this.bufferSize];
+      // Starting the window below zero means the first lookup always triggers fillBuffer.
+      this.bufferStart = -size;
+   }
+
+   private void fillBuffer(int offset) {
+      try {
+         InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
+         this.bufferStart = offset;
+         in.skip((long)offset);
+         int size = this.bufferSize;
+         // A single read may fill only part of the buffer; later bytes stay from the previous
+         // fill.
+         in.read(this.buffer);
+         in.close();
+      } catch (Exception e) {
+         System.out.println("Exception during file preload");
+      }
+
+   }
+}

@@ -1,0 +1,10 @@
+package R;
+
+/**
+ * Holds a label with a kind code and a slot index.
+ */
+class Token {
+    String label;
+    int kind;
+    int slot;
+}
