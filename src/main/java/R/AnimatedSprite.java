@@ -64,7 +64,7 @@ public class AnimatedSprite
 			try 
 			{
 				// A frame that fails to load stays null and drawing it will fail later.
-				frames[i]=Game.resources.loadImage(framesSet[i]);
+				frames[i]=Game.ss.loadImage(framesSet[i]);
 			}
 			catch (Exception e)
 			{

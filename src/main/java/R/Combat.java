@@ -203,7 +203,7 @@ public class Combat {
             // Code 13 adds 20 more when the hero is not engaged, or is engaged and hidden. This
             // makes the reduction at most 50%.
             if (defender != null) {
-                if (defender.engaged) {
+                if (defender.moving) {
                     if (defender.hidden) {
                         bonus += 20;
                     }

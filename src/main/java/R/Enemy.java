@@ -1,6 +1,6 @@
 package R;
 
-public class Enemy extends BaseCharacter
+public class Enemy extends Sprite
 {
 	public String attackNames[];
 	public int attack=9,defense=9,hp=90,maxHp=90,attackRange=3*9,fleeThreshold=2*9,level=1,armor=0;
@@ -22,6 +22,17 @@ public class Enemy extends BaseCharacter
 	public String attackSkills[];
 	public boolean hidden=false;
 	public String currentAttack=null;
+	// Enemy reaches the static members of these classes through instance fields.
+	Combat combat;
+	SkillController skillController;
+	ScreenBounds screen;
+	// Released by releaseResources when the battle ends.
+	MenuController controller;
+	Tile map=new Tile((byte)0,0,0);
+	java.io.ByteArrayOutputStream saveData=new java.io.ByteArrayOutputStream();
+	Token token=new Token();
+	TextBox textBox=new TextBox(1,"",false,13,0,0);
+	TextLoader textLoader=GameLoop.dialogs;
 
 	public Enemy(String framesSet1[],String framesSet2[],String framesSet3[],String framesSet4[],String framesSet5[],int type,String attacks[],String skills[])
 	{
@@ -154,7 +165,7 @@ public class Enemy extends BaseCharacter
 		{
 			moving=false;
 			regenerate();
-			GameLoop.dialogs.openDialog("/R/res/dialog1",13);
+			GameLoop.dialogs.showDialog("/R/res/dialog1",13);
 			dialogText=GameLoop.battleMessages;
 			System.gc();
 			return;	
@@ -167,11 +178,11 @@ public class Enemy extends BaseCharacter
 			if (stamina<0) stamina=0;
 			regenerate();
 			dialogText=null;
-			GameLoop.dialogs.openDialog("/R/res/dialog1",1);
+			GameLoop.dialogs.showDialog("/R/res/dialog1",1);
 			dialogText=GameLoop.battleMessages;
 			System.gc();
 			moving=false;
-			skillController.criticalHit=false;
+			skillController.critical=false;
 		}
 		else 
 		{	
@@ -179,7 +190,7 @@ public class Enemy extends BaseCharacter
 			dialogText=null;
 			damage=combat.reduceDamage(attack,weapon,GameWorld.playerClass,0);
 			// A pending critical flag doubles the damage and is cleared after every attack.
-			if (skillController.criticalHit) damage=damage*2;
+			if (skillController.critical) damage=damage*2;
 			GameWorld.life-=damage;
 			if (GameWorld.life<0) GameWorld.life=0;
 			stamina-=(weapon*attack);
@@ -206,7 +217,7 @@ public class Enemy extends BaseCharacter
 			}
 			moving=false;
 			regenerate();
-			skillController.criticalHit=false;
+			skillController.critical=false;
 		}
 	}
 		
@@ -238,7 +249,7 @@ public class Enemy extends BaseCharacter
 				regenerate();
 				skillController.currentSkill="Fear";
 				skillController.applySkill(type,false,stamina,regenRate,level,hp,maxHp,armor,attack);
-				skillController.skillSucceeded=false;
+				skillController.success=false;
 				return false;
 			}
 		}
@@ -274,7 +285,7 @@ public class Enemy extends BaseCharacter
 						stamina-=170/regenRate;
 						if (stamina<0) stamina=0;
 						// On success hp is replaced by the healed value, not increased by it.
-						if (skillController.skillSucceeded) {hp=skillController.healedPoints;skillController.healedPoints=0;skillController.skillSucceeded=false;}
+						if (skillController.success) {hp=skillController.healshot;skillController.healshot=0;skillController.success=false;}
 						return false;
 					}
 					else 
@@ -297,7 +308,7 @@ public class Enemy extends BaseCharacter
 						skillController.applySkill(type,false,stamina,regenRate,level,hp,maxHp,armor,attack);
 						stamina-=170/regenRate;
 						if (stamina<0) stamina=0;
-						if (skillController.skillSucceeded) {armor=skillController.armorBonus;skillController.armorBonus=0;skillController.skillSucceeded=false;}
+						if (skillController.success) {armor=skillController.monkAC;skillController.monkAC=0;skillController.success=false;}
 						return false;
 					}
 					else 
@@ -321,7 +332,7 @@ public class Enemy extends BaseCharacter
 				skillController.applySkill(type,false,stamina,regenRate,level,hp,maxHp,armor,attack);
 				stamina-=170/regenRate;
 				if (stamina<0) stamina=0;
-				if (skillController.skillSucceeded) {skillController.skillSucceeded=false;hidden=true;}
+				if (skillController.success) {skillController.success=false;hidden=true;}
 				return false;
 			}
 			else 

@@ -30,7 +30,7 @@ public class Game extends MIDlet implements Runnable {
    * Last pressed key code, or -1 when no key is pending; each handler resets it to -1 once it has
    * consumed the key.
    */
-  public static int key = -1;
+  public static int pendingKey = -1;
   
   public static boolean ready = false;
   
@@ -109,6 +109,19 @@ public class Game extends MIDlet implements Runnable {
   
   public static boolean splashVisible = true;
   
+  /**
+   * Width of the loading bar in pixels, set by Tile.setProgress and drawn by GameCanvas.paint.
+   */
+  public static int tick = 0;
+  
+  public static int frameCount = 0;
+  
+  public static boolean paused = false;
+  
+  public static boolean menuOpen = false;
+  
+  public static boolean exitRequested = false;
+  
   public static Image backgroundImage = null;
   
   /**
@@ -119,7 +132,7 @@ public class Game extends MIDlet implements Runnable {
     canvas = new GameCanvas();
     ScreenBounds.setup();
     thread = new Thread(this);
-    key = -1;
+    pendingKey = -1;
     // Static handlers such as update and loadGame reach the MIDlet through this reference, so it
     // must be set before the thread runs.
     instance = this;
@@ -192,11 +205,11 @@ public class Game extends MIDlet implements Runnable {
     if (inMenu) {
       GameLoop.updateGame();
       // Keys 8 and 53 open the menu only when no ending sequence runs and gameState is 1.
-      if ((key == 8 || key == 53) && 
+      if ((pendingKey == 8 || pendingKey == 53) && 
         !QuestState.endingStarted && GameLoop.gameState == 1) {
         state = 0;
         inMenu = false;
-        key = -1;
+        pendingKey = -1;
         // The main menu is dropped on first entry so render rebuilds it with the in-game entries.
         if (!started)
           menu = null; 
@@ -220,16 +233,16 @@ public class Game extends MIDlet implements Runnable {
   public static void handleOptionInput() {
     if (optionsMenu == null)
       return; 
-    if (key == 6 || key == 56) {
+    if (pendingKey == 6 || pendingKey == 56) {
       optionsMenu.scrollDown();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 1 || key == 50) {
+    } else if (pendingKey == 1 || pendingKey == 50) {
       optionsMenu.scrollUp();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 8 || key == 9) {
-      key = -1;
+    } else if (pendingKey == 8 || pendingKey == 9) {
+      pendingKey = -1;
       // The selected entry is the TextBox topLine: 0 difficulty, 1 sound, 2 exit.
       int stringIndex = optionsMenu.topLine;
       if (stringIndex == 2) {
@@ -257,8 +270,8 @@ public class Game extends MIDlet implements Runnable {
         } 
         requestDraw = true;
       } 
-    } else if (key == 10) {
-      key = -1;
+    } else if (pendingKey == 10) {
+      pendingKey = -1;
       inOption = false;
       optionsMenu = null;
       requestDraw = true;
@@ -271,16 +284,16 @@ public class Game extends MIDlet implements Runnable {
   public static void handleMenuInput() {
     if (menu == null)
       return; 
-    if (key == 6 || key == 56) {
+    if (pendingKey == 6 || pendingKey == 56) {
       menu.scrollDown();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 1 || key == 50) {
+    } else if (pendingKey == 1 || pendingKey == 50) {
       menu.scrollUp();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 8 || key == 9) {
-      key = -1;
+    } else if (pendingKey == 8 || pendingKey == 9) {
+      pendingKey = -1;
       int stringIndex = menu.topLine;
       if (stringIndex == 0)
         startGame(); 
@@ -316,16 +329,16 @@ public class Game extends MIDlet implements Runnable {
       menuOffsetByState = 1; 
     if (menu == null)
       return; 
-    if (key == 6 || key == 56) {
+    if (pendingKey == 6 || pendingKey == 56) {
       menu.scrollDown();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 1 || key == 50) {
+    } else if (pendingKey == 1 || pendingKey == 50) {
       menu.scrollUp();
-      key = -1;
+      pendingKey = -1;
       requestDraw = true;
-    } else if (key == 8 || key == 9) {
-      key = -1;
+    } else if (pendingKey == 8 || pendingKey == 9) {
+      pendingKey = -1;
       int stringIndex = menu.topLine;
       if (stringIndex == 0) {
         inMenu = true;
@@ -359,8 +372,8 @@ public class Game extends MIDlet implements Runnable {
       } 
       if (stringIndex == 5 - menuOffsetByState)
         instance.notifyDestroyed(); 
-    } else if (key == 10 || key == 11 || key == 12) {
-      key = -1;
+    } else if (pendingKey == 10 || pendingKey == 11 || pendingKey == 12) {
+      pendingKey = -1;
       inMenu = true;
       menu = null;
       GameLoop.keepFrame = true;
@@ -405,7 +418,7 @@ public class Game extends MIDlet implements Runnable {
       return; 
     Graphics g = graphics;
     graphics.setColor(16777215);
-    graphics.fillRect(0, 0, ScreenBounds.surface_width, ScreenBounds.surface_height);
+    graphics.fillRect(0, 0, ScreenBounds.width, ScreenBounds.height);
     if (firstPaint) {
       firstPaint = false;
       // The splash timer restarts at the first paint, so the logo shows one second from then
@@ -454,7 +467,7 @@ public class Game extends MIDlet implements Runnable {
       strings = gameMenuString_BattleState; 
     int menuHeight = strings.length;
     menu = new TextBox(menuHeight, "Menu", true, 13, 0, 1);
-    menu.backFlag = true;
+    menu.showPortrait = true;
     for (int i = 0; i < menuHeight; i++)
       menu.addLine(strings[i]); 
   }
@@ -526,61 +539,61 @@ public class Game extends MIDlet implements Runnable {
     // Each value goes into its own record; loadGame reads them back in this order.
     writeRecord(GameLoop.npcCount, "");
     for (int n = 0; n < GameLoop.npcCount; n++) {
+      writeRecord((GameLoop.npcs[n]).map, "");
       writeRecord((GameLoop.npcs[n]).x, "");
       writeRecord((GameLoop.npcs[n]).y, "");
-      writeRecord((GameLoop.npcs[n]).type, "");
-      writeRecord((GameLoop.npcs[n]).amount, "");
+      writeRecord((GameLoop.npcs[n]).kind, "");
     } 
-    writeRecord(GameWorld.itemCount, "");
-    for (int k = 0; k < GameWorld.itemCount; k++)
-      writeRecord(0, GameWorld.items[k]); 
-    writeRecord(boolToInt(GameLoop.dialogPossible), "");
-    writeRecord(boolToInt(GameLoop.secondTimeDialog), "");
-    writeRecord(boolToInt(GameLoop.thirdTimeDialog), "");
-    writeRecord(boolToInt(GameLoop.fourthTimeDialog), "");
-    writeRecord(boolToInt(GameLoop.fifthTimeDialog), "");
-    writeRecord(MenuController.entryCount, "");
-    for (int j = 0; j < MenuController.entryCount; j++)
-      writeRecord(0, MenuController.entries[j]); 
-    writeRecord(0, QuestState.firstQuestText);
-    writeRecord(0, QuestState.secondQuestText);
-    writeRecord(boolToInt(QuestState.firstQuestFlag), "");
-    writeRecord(boolToInt(QuestState.secondQuestFlag), "");
-    writeRecord(boolToInt(QuestState.thirdQuestFlag), "");
-    writeRecord(boolToInt(QuestState.fourthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.fifthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.sixthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.seventhQuestFlag), "");
-    writeRecord(boolToInt(QuestState.eighthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.ninthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.tenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.eleventhQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twelfthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.thirteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.fourteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.fifteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.sixteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.seventeenthQuestFlag), "");
-    writeRecord(QuestState.questProgress, "");
-    writeRecord(boolToInt(QuestState.eighteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.nineteenthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentiethQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentyFirstQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentySecondQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentyThirdQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentyFourthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentyFifthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentySixthQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentySeventhQuestFlag), "");
-    writeRecord(boolToInt(QuestState.twentyEighthQuestFlag), "");
-    writeRecord(boolToInt(GameWorld.firstTimeDemonMon), "");
-    writeRecord(GameWorld.vitality, "");
-    writeRecord(GameWorld.power, "");
-    writeRecord(GameWorld.agility, "");
+    writeRecord(MenuController.itemCount, "");
+    for (int k = 0; k < MenuController.itemCount; k++)
+      writeRecord(0, MenuController.items[k]); 
+    writeRecord(boolToInt(GameLoop.dungeonIntroPending), "");
+    writeRecord(boolToInt(GameLoop.secondDungeonPending), "");
+    writeRecord(boolToInt(GameLoop.hideTipPending), "");
+    writeRecord(boolToInt(GameLoop.wolfPending), "");
+    writeRecord(boolToInt(GameLoop.thirdDungeonPending), "");
+    writeRecord(GameWorld.locationCount, "");
+    for (int j = 0; j < GameWorld.locationCount; j++)
+      writeRecord(0, GameWorld.locationNames[j]); 
+    writeRecord(0, QuestState.locationName);
+    writeRecord(0, QuestState.pendingDialog);
+    writeRecord(boolToInt(QuestState.hooligansReached), "");
+    writeRecord(boolToInt(QuestState.thiefsReached), "");
+    writeRecord(boolToInt(QuestState.routeMarked), "");
+    writeRecord(boolToInt(QuestState.cortegeReady), "");
+    writeRecord(boolToInt(QuestState.cortegeDone), "");
+    writeRecord(boolToInt(QuestState.monkReached), "");
+    writeRecord(boolToInt(QuestState.monkDone), "");
+    writeRecord(boolToInt(QuestState.scortegeReady), "");
+    writeRecord(boolToInt(QuestState.guardReady), "");
+    writeRecord(boolToInt(QuestState.stepOneDone), "");
+    writeRecord(boolToInt(QuestState.stepTwoDone), "");
+    writeRecord(boolToInt(QuestState.stepThreeDone), "");
+    writeRecord(boolToInt(QuestState.valleyReady), "");
+    writeRecord(boolToInt(QuestState.monkCompleted), "");
+    writeRecord(boolToInt(QuestState.castleKnown), "");
+    writeRecord(boolToInt(QuestState.smonastryReached), "");
+    writeRecord(boolToInt(QuestState.fortressKnown), "");
+    writeRecord(QuestState.routeChoice, "");
+    writeRecord(boolToInt(QuestState.guardSpawn), "");
+    writeRecord(boolToInt(QuestState.hooliganNoted), "");
+    writeRecord(boolToInt(QuestState.thiefNoted), "");
+    writeRecord(boolToInt(QuestState.monasteryNoted), "");
+    writeRecord(boolToInt(QuestState.wellDone), "");
+    writeRecord(boolToInt(QuestState.cortegeNoted), "");
+    writeRecord(boolToInt(QuestState.swordMasterDone), "");
+    writeRecord(boolToInt(QuestState.guardNoted), "");
+    writeRecord(boolToInt(QuestState.valleyNoted), "");
+    writeRecord(boolToInt(QuestState.smonastryNoted), "");
+    writeRecord(boolToInt(QuestState.caravanNoted), "");
+    writeRecord(boolToInt(GameWorld.firstMonasteryVisit), "");
+    writeRecord(GameWorld.strength, "");
+    writeRecord(GameWorld.dexterity, "");
+    writeRecord(GameWorld.intelligence, "");
     writeRecord(GameWorld.experience, "");
-    writeRecord(GameWorld.gold, "");
-    writeRecord(GameWorld.heroClass, "");
-    writeRecord(GameLoop.mapIndex, "");
+    writeRecord(GameWorld.level, "");
+    writeRecord(GameWorld.playerClass, "");
+    writeRecord(GameLoop.currentMap, "");
     try {
       recordStore.closeRecordStore();
     } catch (Exception e) {}
@@ -630,134 +643,134 @@ public class Game extends MIDlet implements Runnable {
           readed = readRecordValue(true);
           GameLoop.npcs[n] = new ItemSpawn(n0, n1, n2, readed);
         }  
-      GameWorld.items = new String[12];
+      MenuController.items = new String[12];
       readed = readRecordValue(true);
-      GameWorld.itemCount = readed;
-      for (int k = 0; k < GameWorld.itemCount; k++) {
+      MenuController.itemCount = (short)readed;
+      for (int k = 0; k < MenuController.itemCount; k++) {
         readRecordValue(false);
-        GameWorld.items[k] = recordText;
+        MenuController.items[k] = recordText;
         recordText = "";
       } 
       readed = readRecordValue(true);
-      GameLoop.dialogPossible = intToBool(readed);
+      GameLoop.dungeonIntroPending = intToBool(readed);
       readed = readRecordValue(true);
-      GameLoop.secondTimeDialog = intToBool(readed);
+      GameLoop.secondDungeonPending = intToBool(readed);
       readed = readRecordValue(true);
-      GameLoop.thirdTimeDialog = intToBool(readed);
+      GameLoop.hideTipPending = intToBool(readed);
       readed = readRecordValue(true);
-      GameLoop.fourthTimeDialog = intToBool(readed);
+      GameLoop.wolfPending = intToBool(readed);
       readed = readRecordValue(true);
-      GameLoop.fifthTimeDialog = intToBool(readed);
+      GameLoop.thirdDungeonPending = intToBool(readed);
       readed = readRecordValue(true);
-      MenuController.entryCount = (short)readed;
-      MenuController.entries = new String[12];
-      for (int m = 0; m < MenuController.entryCount; m++) {
+      GameWorld.locationCount = (short)readed;
+      GameWorld.locationNames = new String[12];
+      for (int m = 0; m < GameWorld.locationCount; m++) {
         readRecordValue(false);
-        MenuController.entries[m] = recordText;
+        GameWorld.locationNames[m] = recordText;
         recordText = "";
       } 
       // An empty text was stored as "0" by writeRecord.
       readRecordValue(false);
       if (recordText.compareTo("0") == 0) {
-        QuestState.firstQuestText = "";
+        QuestState.locationName = "";
       } else {
-        QuestState.firstQuestText = recordText;
+        QuestState.locationName = recordText;
       } 
       recordText = "";
       readRecordValue(false);
       if (recordText.compareTo("0") == 0) {
-        QuestState.secondQuestText = "";
+        QuestState.pendingDialog = "";
       } else {
-        QuestState.secondQuestText = recordText;
+        QuestState.pendingDialog = recordText;
       } 
       recordText = "";
       readed = readRecordValue(true);
-      QuestState.firstQuestFlag = intToBool(readed);
+      QuestState.hooligansReached = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.secondQuestFlag = intToBool(readed);
+      QuestState.thiefsReached = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.thirdQuestFlag = intToBool(readed);
+      QuestState.routeMarked = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.fourthQuestFlag = intToBool(readed);
+      QuestState.cortegeReady = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.fifthQuestFlag = intToBool(readed);
+      QuestState.cortegeDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.sixthQuestFlag = intToBool(readed);
+      QuestState.monkReached = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.seventhQuestFlag = intToBool(readed);
+      QuestState.monkDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.eighthQuestFlag = intToBool(readed);
+      QuestState.scortegeReady = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.ninthQuestFlag = intToBool(readed);
+      QuestState.guardReady = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.tenthQuestFlag = intToBool(readed);
+      QuestState.stepOneDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.eleventhQuestFlag = intToBool(readed);
+      QuestState.stepTwoDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twelfthQuestFlag = intToBool(readed);
+      QuestState.stepThreeDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.thirteenthQuestFlag = intToBool(readed);
+      QuestState.valleyReady = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.fourteenthQuestFlag = intToBool(readed);
+      QuestState.monkCompleted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.fifteenthQuestFlag = intToBool(readed);
+      QuestState.castleKnown = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.sixteenthQuestFlag = intToBool(readed);
+      QuestState.smonastryReached = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.seventeenthQuestFlag = intToBool(readed);
+      QuestState.fortressKnown = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.questProgress = readed;
+      QuestState.routeChoice = readed;
       readed = readRecordValue(true);
-      QuestState.eighteenthQuestFlag = intToBool(readed);
+      QuestState.guardSpawn = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.nineteenthQuestFlag = intToBool(readed);
+      QuestState.hooliganNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentiethQuestFlag = intToBool(readed);
+      QuestState.thiefNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentyFirstQuestFlag = intToBool(readed);
+      QuestState.monasteryNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentySecondQuestFlag = intToBool(readed);
+      QuestState.wellDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentyThirdQuestFlag = intToBool(readed);
+      QuestState.cortegeNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentyFourthQuestFlag = intToBool(readed);
+      QuestState.swordMasterDone = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentyFifthQuestFlag = intToBool(readed);
+      QuestState.guardNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentySixthQuestFlag = intToBool(readed);
+      QuestState.valleyNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentySeventhQuestFlag = intToBool(readed);
+      QuestState.smonastryNoted = intToBool(readed);
       readed = readRecordValue(true);
-      QuestState.twentyEighthQuestFlag = intToBool(readed);
+      QuestState.caravanNoted = intToBool(readed);
       readed = readRecordValue(true);
-      GameWorld.firstTimeDemonMon = intToBool(readed);
+      GameWorld.firstMonasteryVisit = intToBool(readed);
       readed = readRecordValue(true);
-      GameWorld.vitality = readed;
+      GameWorld.strength = readed;
       readed = readRecordValue(true);
-      GameWorld.power = readed;
+      GameWorld.dexterity = readed;
       readed = readRecordValue(true);
-      GameWorld.agility = readed;
+      GameWorld.intelligence = readed;
       readed = readRecordValue(true);
       GameWorld.experience = readed;
       readed = readRecordValue(true);
-      GameWorld.gold = readed;
+      GameWorld.level = readed;
       readed = readRecordValue(true);
-      GameWorld.heroClass = readed;
+      GameWorld.playerClass = readed;
       readed = readRecordValue(true);
-      GameLoop.mapIndex = (short)readed;
-      GameLoop.loadMap(GameLoop.mapIndex, false);
+      GameLoop.currentMap = (short)readed;
+      GameLoop.loadMap(GameLoop.currentMap, false);
       // Derived stats are rebuilt from saved attributes, e.g. vitality 5 gives life 50, energy 75;
       // power 4 gives attack 12, defense 8.
-      GameWorld.life = GameWorld.vitality * 10;
+      GameWorld.life = GameWorld.strength * 10;
       GameWorld.maxLife = GameWorld.life;
       GameWorld.energy = GameWorld.life * 3 / 2;
       GameWorld.maxEnergy = GameWorld.energy;
-      GameWorld.attack = GameWorld.power * 3;
-      GameWorld.defense = GameWorld.power * 2;
+      GameWorld.attack = GameWorld.dexterity * 3;
+      GameWorld.defense = GameWorld.dexterity * 2;
       // Hero classes 11, 12 and 13 pick the skill name and sprites; other values keep the current
       // ones.
-      if (GameWorld.heroClass == 11) {
-        SkillController.skillName = "Fear";
+      if (GameWorld.playerClass == 11) {
+        SkillController.defaultSkill = "Fear";
         String[] st = new String[1];
         st[0] = "peasant04L.png";
         String[] st2 = new String[1];
@@ -768,8 +781,8 @@ public class Game extends MIDlet implements Runnable {
         sa[0] = "peasant04D.png";
         // The down-facing set is passed as both the first and last argument.
         GameWorld.initSprites(sa, st, st2, sb, sa);
-      } else if (GameWorld.heroClass == 12) {
-        SkillController.skillName = "Sword Master";
+      } else if (GameWorld.playerClass == 12) {
+        SkillController.defaultSkill = "Sword Master";
         String[] st = new String[1];
         st[0] = "samurai01L.png";
         String[] st2 = new String[1];
@@ -779,8 +792,8 @@ public class Game extends MIDlet implements Runnable {
         String[] sa = new String[1];
         sa[0] = "samurai01D.png";
         GameWorld.initSprites(sa, st, st2, sb, sa);
-      } else if (GameWorld.heroClass == 13) {
-        SkillController.skillName = "Hide";
+      } else if (GameWorld.playerClass == 13) {
+        SkillController.defaultSkill = "Hide";
         String[] st = new String[1];
         st[0] = "ninja01L.png";
         String[] st2 = new String[1];
@@ -792,12 +805,12 @@ public class Game extends MIDlet implements Runnable {
         GameWorld.initSprites(sa, st, st2, sb, sa);
       } 
       SkillController.skillTimer = 0;
-      GameWorld.moving = false;
+      GameWorld.moveState = 0;
       GameWorld.attacking = false;
-      GameWorld.preserveXL = 0;
-      GameWorld.preserveYL = 0;
-      GameWorld.placeHero(GameWorld.startX, GameWorld.startY);
-      GameWorld.moving = false;
+      GameWorld.offsetX = 0;
+      GameWorld.offsetY = 0;
+      GameWorld.setTile(GameWorld.tileX, GameWorld.tileY);
+      GameWorld.moveState = 0;
       dataBaseIndex = 0;
       recordStore.closeRecordStore();
     } catch (Exception rmse) {
@@ -985,22 +998,22 @@ public class Game extends MIDlet implements Runnable {
    * text; 9 closes help.
    */
   public static void handleHelpInput() {
-    if (key == 6 || key == 56 || key == 10) {
+    if (pendingKey == 6 || pendingKey == 56 || pendingKey == 10) {
       if (scrollOffset + linesMax < linesCount) {
         scrollOffset += linesMax;
         firstHelpPaint = true;
       } 
-      key = -1;
+      pendingKey = -1;
     } 
-    if (key == 1 || key == 50) {
+    if (pendingKey == 1 || pendingKey == 50) {
       if (scrollOffset - linesMax >= 0) {
         scrollOffset -= linesMax;
         firstHelpPaint = true;
       } 
-      key = -1;
+      pendingKey = -1;
     } 
-    if (key == 9) {
-      key = -1;
+    if (pendingKey == 9) {
+      pendingKey = -1;
       showingHelp = false;
       firstHelpPaint = true;
       scrollingHelpScreen = false;

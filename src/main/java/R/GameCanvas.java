@@ -18,6 +18,7 @@ public class GameCanvas extends Canvas implements CommandListener {
    Image offscreen;
    Graphics offscreenGraphics;
    public boolean needsLoad;
+   public boolean active;
 
    public GameCanvas() {
       this.dirty = true;
@@ -43,7 +44,7 @@ public class GameCanvas extends Canvas implements CommandListener {
    public void commandAction(Command command, Displayable displayable) {
       // During play both commands post code 8; only in the menu, options or help screens are they
       // told apart as 9 and 10.
-      if (!Game.inMenu && !Game.inOptions && !Game.showingHelp) {
+      if (!Game.inMenu && !Game.inOption && !Game.showingHelp) {
          Game.pendingKey = 8;
       } else if (command == selectCommand) {
          Game.pendingKey = 9;
@@ -56,7 +57,7 @@ public class GameCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics graphics) {
       // Nothing is drawn until the game thread is started and running, so early repaints leave the
       // screen untouched.
-      if (Game.threadStarted && Game.running) {
+      if (Game.threadStarted && Game.runing) {
 
          if (GameLoop.transitioning) {
             if (Game.tick != 0) {
@@ -66,7 +67,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                }
 
                // Splash screen with the loading progress bar
-               Game.graphics.drawImage(Game.splashImage, 0, 0, 20);
+               Game.graphics.drawImage(Game.logo, 0, 0, 20);
                Game.graphics.setColor(16777215);
                Game.graphics.drawRect(25, 115, 75, 2);
                // Game.tick is the bar width in pixels; setProgress keeps it in 0..75, matching the

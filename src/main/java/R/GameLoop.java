@@ -144,7 +144,7 @@ public class GameLoop {
                             return;
                         }
                     }else if (GameWorld.inBattle &&
-                            GameLoop.hero.phase == 0 &&
+                            GameLoop.hero.moveDir == 0 &&
                             GameWorld.moveState == 0){
                 
                         if (GameLoop.frameCount < 3) {
@@ -232,8 +232,8 @@ public class GameLoop {
         System.gc();
         
         //  Reset interaction tracking
-        GameWorld.lastTileX = 0;
-        GameWorld.lastTileY = 1;
+        GameWorld.previousTileX = 0;
+        GameWorld.previousTileY = 1;
         GameWorld.lastDoorX = 0;
         GameWorld.lastDoorY = 0;
         GameWorld.lastEncounterX = 0;
@@ -251,7 +251,7 @@ public class GameLoop {
         //  Clear tiles of NPCs that belong to this map
         for (int i = 0; i < npcCount; i++) {
             if (npcs[i].map == currentMap)
-                tileMap[npcs[i].tileX][npcs[i].tileY] = 0;
+                tileMap[npcs[i].x][npcs[i].y] = 0;
         }
         
         QuestState.checkGuardQuest();
@@ -391,7 +391,7 @@ public class GameLoop {
                 return;
             }
             
-            if (hero.paused) {
+            if (hero.moving) {
                 if (!hero.fled)
                     hero.updateMove();
                 //  If hero fled -> force transition to battle end.
@@ -417,7 +417,7 @@ public class GameLoop {
     }
     
     public static void setHeroPaused(boolean paused) {
-        hero.paused = paused;
+        hero.moving = paused;
         if (paused)  //   Cancel attack selection during forced pause
             GameWorld.attackSelected = false;
             
@@ -472,9 +472,9 @@ public class GameLoop {
             //  Story progression
             if (previousMap == 5 && enemies.length == 1) {
                 if (enemies[0].type == 12) {
-                    QuestState.stage = 2;
+                    QuestState.routeChoice = 2;
                 }else{
-                    QuestState.stage = 1;
+                    QuestState.routeChoice = 1;
                 }
             }
         
@@ -583,7 +583,7 @@ public class GameLoop {
         
         //  Show the opponent's opening text.
         showBattleText(opponent, 0, 0);
-        hero.paused = true;
+        hero.moving = true;
         
         System.gc();
     }
@@ -602,46 +602,46 @@ public class GameLoop {
         if (textType == 0) {
             if (textId == 11) {
                 if (variant == 1) {
-                    dialogs.loadLine("/R/res/dialog1", 15);
+                    dialogs.showDialog("/R/res/dialog1", 15);
                     lines = battleMessages;
                 } else if (variant == 2) {
-                    dialogs.loadLine("/R/res/dialog1", 17);
+                    dialogs.showDialog("/R/res/dialog1", 17);
                     lines = battleMessages;
                 } else {
-                    dialogs.loadLine("/R/res/dialog1", 19);
+                    dialogs.showDialog("/R/res/dialog1", 19);
                     lines = battleMessages;
                 }
             } else if (textId == 12) {
                 if (variant == 1) {
-                    dialogs.loadLine("/R/res/dialog1", 21);
+                    dialogs.showDialog("/R/res/dialog1", 21);
                     lines = battleMessages;
                 } else if (variant == 2) {
-                    dialogs.loadLine("/R/res/dialog1", 23);
+                    dialogs.showDialog("/R/res/dialog1", 23);
                     lines = battleMessages;
                 } else {
-                    dialogs.loadLine("/R/res/dialog1", 25);
+                    dialogs.showDialog("/R/res/dialog1", 25);
                     lines = battleMessages;
                 }
             } else if (textId == 13) {
                 if (variant == 1) {
-                    dialogs.loadLine("/R/res/dialog1", 27);
+                    dialogs.showDialog("/R/res/dialog1", 27);
                     lines = battleMessages;
                 } else if (variant == 2) {
-                    dialogs.loadLine("/R/res/dialog1", 3);
+                    dialogs.showDialog("/R/res/dialog1", 3);
                     lines = battleMessages;
                 } else {
-                    dialogs.loadLine("/R/res/dialog1", 5);
+                    dialogs.showDialog("/R/res/dialog1", 5);
                     lines = battleMessages;
                 }
             } else if (textId == 14) {
                 if (variant == 1) {
-                    dialogs.loadLine("/R/res/dialog1", 7);
+                    dialogs.showDialog("/R/res/dialog1", 7);
                     lines = battleMessages;
                 } else if (variant == 2) {
-                    dialogs.loadLine("/R/res/dialog1", 9);
+                    dialogs.showDialog("/R/res/dialog1", 9);
                     lines = battleMessages;
                 } else {
-                    dialogs.loadLine("/R/res/dialog1", 11);
+                    dialogs.showDialog("/R/res/dialog1", 11);
                     lines = battleMessages;
                 }
             }
@@ -653,25 +653,25 @@ public class GameLoop {
             lines = new String[]{"You gained a", "new level!"};
         } else if (textType == 3) {
             if (textId == 0) {
-                dialogs.loadLine("/R/res/dialog1", 71);
+                dialogs.showDialog("/R/res/dialog1", 71);
                 title = "Introduction";
             } else if (textId == 1) {
-                dialogs.loadLine("/R/res/dialog2", 15);
+                dialogs.showDialog("/R/res/dialog2", 15);
                 title = "***";
             } else if (textId == 2) {
-                dialogs.loadLine("/R/res/dialog2", 17);
+                dialogs.showDialog("/R/res/dialog2", 17);
                 title = "***";
             } else if (textId == 3) {
-                dialogs.loadLine("/R/res/dialog2", 13);
+                dialogs.showDialog("/R/res/dialog2", 13);
                 title = "***";
             } else if (textId == 4) {
-                dialogs.loadLine("/R/res/dialog1", 73);
+                dialogs.showDialog("/R/res/dialog1", 73);
                 title = "***";
             } else if (textId == 5) {
-                dialogs.loadLine("/R/res/dialog2", 9);
+                dialogs.showDialog("/R/res/dialog2", 9);
                 title = "***";
             } else if (textId == 6) {
-                dialogs.loadLine("/R/res/dialog2", 11);
+                dialogs.showDialog("/R/res/dialog2", 11);
                 title = "***";
             }
             lines = battleMessages;
@@ -706,7 +706,7 @@ public class GameLoop {
             dialogMenu = null;
             battleMessages = null;
             System.gc();
-            GameWorld.resumeFromDialog(0, 0, 0);
+            GameWorld.awardExperience(0, 0, 0);
             gameState = 0;
             needsRedraw = true;
         }
@@ -722,7 +722,7 @@ public class GameLoop {
     
     public static Random random;
     public static Enemy hero; 
-    static MapEnemy[]  enemies;
+    static Sprite2[]  enemies;
     
     public static short mapWidth;
     public static short mapHeight;
@@ -758,7 +758,7 @@ public class GameLoop {
     public static int savedX = 0;           //  Player tile saved on entering a battle, restored when it ends.
     public static int savedY = 0;
     
-    public static Sprite2[] npcs;
+    public static ItemSpawn[] npcs;
     public static int npcCount = 0;
     public static boolean randomBattle = false;
     
@@ -791,7 +791,7 @@ public class GameLoop {
     public static long nextFpsReset = lastFrameTime + 3000L;
     
     public static void playMusic(int music) {
-        if (!Game.soundOn) return;
+        if (!Game.isPlaySoundEnabled) return;
         
         if (music == 0) {
             Game.playSound("/R/res/die.mid", "audio/midi");

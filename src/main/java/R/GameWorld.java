@@ -112,7 +112,7 @@ public class GameWorld
 
   public static void update()
   {
-    if ((inBattle) && (GameLoop.hero.engaged))
+    if ((inBattle) && (GameLoop.hero.moving))
     {
       return;
     }
@@ -134,11 +134,11 @@ public class GameWorld
 
       if (encounterPending)
       {
-        boolean check = SkillController.useSkill(playerClass, true, energy,
+        boolean check = SkillController.applySkill(playerClass, true, energy,
                 intelligence, level, life, maxLife, 0, strength);
         if (!check)
         {
-          SkillController.skillSucceeded = false;
+          SkillController.success = false;
 
           canMove = false;
           energy -= 170 / intelligence;
@@ -170,6 +170,7 @@ public class GameWorld
       Game.pendingKey = -1;
       GameLoop.needsRedraw = true;
       GameLoop.gameState = 7;
+      GameLoop.mapMenuOpen = true;
       openLocationMenu();
     }
 
@@ -185,7 +186,7 @@ public class GameWorld
       if ((!QuestState.stepThreeDone) || (!QuestState.stepTwoDone))
       {
         GameLoop.playMusic(2);
-        GameLoop.dialogs.load("/R/res/dialog3", 35);
+        GameLoop.dialogs.showDialog("/R/res/dialog3", 35);
         QuestState.showTextBox();
         QuestState.rewardTimer = 7000;
       }
@@ -205,7 +206,7 @@ public class GameWorld
       if ((!QuestState.stepOneDone) || (!QuestState.stepThreeDone))
       {
         GameLoop.playMusic(2);
-        GameLoop.dialogs.load("/R/res/dialog4", 1);
+        GameLoop.dialogs.showDialog("/R/res/dialog4", 1);
         QuestState.showTextBox();
         QuestState.rewardTimer = 7000;
       }
@@ -225,7 +226,7 @@ public class GameWorld
       if ((!QuestState.stepOneDone) || (!QuestState.stepTwoDone))
       {
         GameLoop.playMusic(2);
-        GameLoop.dialogs.load("/R/res/dialog3", 37);
+        GameLoop.dialogs.showDialog("/R/res/dialog3", 37);
         QuestState.showTextBox();
         QuestState.rewardTimer = 7000;
       }
@@ -357,6 +358,7 @@ public class GameWorld
 
         GameLoop.needsRedraw = true;
         GameLoop.gameState = 7;
+        GameLoop.mapMenuOpen = true;
         openEncounterMenu();
         cursorX = tileX;
         cursorY = tileY;
@@ -600,13 +602,13 @@ public class GameWorld
       return false;
     }
 
-    if ((!QuestState.wellReady) && (GameLoop.tileMap[nx][ny] == 67)
+    if ((!QuestState.cortegeReady) && (GameLoop.tileMap[nx][ny] == 67)
             && (playerClass == 13))
     {
       GameLoop.playMusic(2);
-      QuestState.wellReady = true;
+      QuestState.cortegeReady = true;
       QuestState.pendingDialog = "Well";
-      GameLoop.dialogs.load("/R/res/dialog4", 13);
+      GameLoop.dialogs.showDialog("/R/res/dialog4", 13);
       QuestState.showTextBox();
       QuestState.rewardTimer = 1000;
     }
@@ -626,7 +628,7 @@ public class GameWorld
 
     if (tile >= 0)
     {
-      if ((inBattle) && (!GameLoop.hero.engaged))
+      if ((inBattle) && (!GameLoop.hero.moving))
       {
         Game.pendingKey = -1;
 
@@ -704,8 +706,8 @@ public class GameWorld
 
   public static boolean isTargetAtCursor()
   {
-    if ((GameLoop.hero.tileX != targetTileX)
-            || (GameLoop.hero.tileY != targetTileY))
+    if ((GameLoop.hero.col != targetTileX)
+            || (GameLoop.hero.row != targetTileY))
     {
       return false;
     }
@@ -731,7 +733,7 @@ public class GameWorld
         currentEnemy.dialogText = messages;
         showMessages();
       }
-      else if (Combat.rollHit(currentEnemy.evasion, attack, playerClass, true))
+      else if (Combat.rollHit(currentEnemy.fleeThreshold, attack, playerClass, true))
       {
         if (currentEnemy != null)
         {
@@ -756,7 +758,7 @@ public class GameWorld
       {
         int damage = Combat.reduceDamage(strength, ref,
                 currentEnemy.defense, currentEnemy.armor);
-        if (SkillController.criticalHit)
+        if (SkillController.critical)
         {
           damage *= 2;
         }
@@ -785,7 +787,7 @@ public class GameWorld
             "You attacked", "with the", weaponName + '.',
             "Damage: " + damage + '.',
             "Life: " + currentEnemy.hp + '.',
-            "Energy:" + currentEnemy.energy + '.'
+            "Energy:" + currentEnemy.stamina + '.'
           };
 
           currentEnemy.dialogText = messages;
@@ -796,7 +798,7 @@ public class GameWorld
         canMove = false;
       }
 
-      SkillController.criticalHit = false;
+      SkillController.critical = false;
     }
 
     canMove = false;
@@ -820,7 +822,7 @@ public class GameWorld
     }
     else
     {
-      if ((QuestState.monkQuestStarted)
+      if ((QuestState.cortegeNoted)
               && (QuestState.monkReached)
               && GameLoop.hideTipPending)
       {
@@ -836,12 +838,12 @@ public class GameWorld
       firstMonasteryVisit = true;
       GameLoop.battleEnded = false;
       inBattle = false;
-      GameLoop.scrollX = 0;
-      GameLoop.scrollY = 0;
+      GameLoop.cameraOffsetX = 0;
+      GameLoop.cameraOffsetY = 0;
       GameLoop.savedY = 0;
       GameLoop.savedX = 0;
 
-      if (((GameLoop.npcs[(GameLoop.npcCount - 1)].type != 2) || (!GameLoop.randomBattle)) && (!GameLoop.randomBattle))
+      if (((GameLoop.npcs[(GameLoop.npcCount - 1)].kind != 2) || (!GameLoop.randomBattle)) && (!GameLoop.randomBattle))
       {
         GameLoop.npcs[(GameLoop.npcCount - 1)] = null;
         GameLoop.npcCount -= 1;
@@ -885,7 +887,7 @@ public class GameWorld
     life = maxLife;
     energy = maxEnergy;
 
-    if (GameLoop.hudVisible)
+    if (hudVisible)
     {
       return;
     }
@@ -1097,7 +1099,7 @@ public class GameWorld
       {
         closeMenu();
         openDialog(null, null);
-        QuestState.startConversation();
+        QuestState.updateNameEvents();
       }
 
     }
@@ -1112,7 +1114,7 @@ public class GameWorld
               && (QuestState.cortegeNoted)
               && (QuestState.cortegeReady))
       {
-        QuestState.routeChoice = "Monk";
+        QuestState.pendingDialog = "Monk";
         enterLocation("Monk");
       }
       else if ((!QuestState.monkCompleted)
@@ -1120,7 +1122,7 @@ public class GameWorld
               && (QuestState.valleyNoted)
               && (QuestState.valleyReady))
       {
-        QuestState.routeChoice = "Monk";
+        QuestState.pendingDialog = "Monk";
         enterLocation("Monk");
       }
       else
@@ -1226,7 +1228,7 @@ public class GameWorld
       else
       {
         GameLoop.loadMap(targetArea, true);
-        GameLoop.fullRedraw = true;
+        GameLoop.keepFrame = true;
       }
 
     }
@@ -1240,11 +1242,12 @@ public class GameWorld
   {
     GameLoop.needsRedraw = false;
     GameLoop.pauseDialogOpen = false;
-    GameLoop.messageOpen = false;
+    GameLoop.mapMenuOpen = false;
+    GameLoop.heroPaused = false;
     GameLoop.gameState = 1;
     menuState = 0;
     blocked = false;
-    GameLoop.fullRedraw = true;
+    GameLoop.keepFrame = true;
     System.gc();
   }
 
@@ -1260,7 +1263,7 @@ public class GameWorld
   {
     if (menu != null)
     {
-      menu.dialogText = null;
+      menu.lines = null;
       menu = null;
     }
 
@@ -1324,6 +1327,7 @@ public class GameWorld
 
     GameLoop.needsRedraw = true;
     GameLoop.gameState = 7;
+    GameLoop.mapMenuOpen = true;
     System.gc();
   }
 
@@ -1352,7 +1356,7 @@ public class GameWorld
   {
     if (menu != null)
     {
-      menu.dialogText = null;
+      menu.lines = null;
       menu = null;
     }
 
@@ -1370,7 +1374,7 @@ public class GameWorld
   {
     if (menu != null)
     {
-      menu.dialogText = null;
+      menu.lines = null;
       menu = null;
     }
 
@@ -1519,7 +1523,7 @@ public class GameWorld
       Object dialogLines = null;
 
       menuState = 4;
-      GameLoop.messageOpen = true;
+      GameLoop.heroPaused = true;
       GameLoop.gameState = 9;
       System.gc();
     }
@@ -1680,8 +1684,8 @@ public class GameWorld
     MenuController.pendingItem = "";
     GameLoop.battleEnded = false;
     inBattle = false;
-    GameLoop.scrollX = 0;
-    GameLoop.scrollY = 0;
+    GameLoop.cameraOffsetX = 0;
+    GameLoop.cameraOffsetY = 0;
     GameLoop.savedY = 0;
     GameLoop.savedX = 0;
     GameLoop.npcs = null;
@@ -1707,48 +1711,44 @@ public class GameWorld
     GameLoop.thirdDungeonPending = true;
     GameLoop.transitioning = true;
 
-    MenuController.itemList = null;
+    MenuController.items = null;
     MenuController.itemCount = 0;
 
     QuestState.pendingDialog = null;
-    QuestState.routeChoice = null;
+    QuestState.routeChoice = 0;
     QuestState.guardSpawn = false;
-    QuestState.thugsQuestDone = false;
-    QuestState.thievesQuestDone = false;
+    QuestState.hooligansReached = false;
+    QuestState.thiefsReached = false;
     QuestState.monkDone = false;
-    QuestState.wellReady = false;
+    QuestState.cortegeReady = false;
     QuestState.cortegeReady = false;
     QuestState.monkReached = false;
-    QuestState.monkQuestStarted = false;
-    QuestState.convoyQuestDone = false;
-    QuestState.caravanQuestDone = false;
+    QuestState.cortegeNoted = false;
+    QuestState.cortegeDone = false;
+    QuestState.caravanNoted = false;
     QuestState.stepOneDone = false;
     QuestState.stepTwoDone = false;
     QuestState.stepThreeDone = false;
     QuestState.valleyReady = false;
     QuestState.monkCompleted = false;
-    QuestState.castleQuestStarted = false;
-    QuestState.ninjaQuestStarted = false;
-    QuestState.questStage = 0;
+    QuestState.castleKnown = false;
+    QuestState.wellDone = false;
+    QuestState.routeChoice = 0;
     QuestState.fortressKnown = false;
-    QuestState.questLog = null;
+    QuestState.textBox = null;
     QuestState.rewardTimer = 0;
     QuestState.guardSpawn = false;
-    QuestState.guardQuestDone = false;
-    QuestState.monasteryQuestDone = false;
+    QuestState.guardReady = false;
+    QuestState.smonastryReached = false;
     QuestState.monasteryNoted = false;
-    QuestState.textBoxShown = false;
     QuestState.cortegeNoted = false;
-    QuestState.villageQuestDone = false;
-    QuestState.castleQuestDone = false;
+    QuestState.swordMasterDone = false;
     QuestState.valleyNoted = false;
-    QuestState.finalQuestStarted = false;
-    QuestState.finalQuestDone = false;
 
-    SkillController.skillName = "Fear";
-    SkillController.skillCounter = 0;
+    SkillController.defaultSkill = "Fear";
+    SkillController.skillTimer = 0;
 
-    QuestState.resetProgress();
+    QuestState.clearState();
     MenuController.openMenu(0, 0);
 
     playerClass = 11;
@@ -1767,12 +1767,12 @@ public class GameWorld
     experience = 0;
     resetStats();
 
-    if ((!QuestState.restartRequested) && (Game.difficulty == 1))
+    if ((!QuestState.endingStarted) && (Game.difficulty == 1))
     {
       GameLoop.loadMap(0, false);
     }
 
-    if (QuestState.restartRequested)
+    if (QuestState.endingStarted)
     {
       GameLoop.loadMap(0, false);
     }
@@ -1785,8 +1785,8 @@ public class GameWorld
 
     GameLoop.battleEnded = false;
     inBattle = false;
-    GameLoop.scrollX = 0;
-    GameLoop.scrollY = 0;
+    GameLoop.cameraOffsetX = 0;
+    GameLoop.cameraOffsetY = 0;
     GameLoop.savedY = 0;
     GameLoop.savedX = 0;
     GameLoop.randomBattle = false;
@@ -1797,14 +1797,14 @@ public class GameWorld
     offsetY = 0;
     setTile(tileX, tileY);
 
-    if (QuestState.restartRequested)
+    if (QuestState.endingStarted)
     {
       Game.frameCount = 0;
       Game.paused = false;
       Game.pendingKey = -1;
-      Game.splashImage = null;
+      Game.logo = null;
       Game.menuOpen = false;
-      Game.running = true;
+      Game.runing = true;
       Game.exitRequested = false;
     }
 

@@ -603,8 +603,8 @@ public class LevelLoader {
     }
 
     /**
-     * Arguments are compared crosswise, x1 with record y and y1 with record x. Callers pass (x, y)
-     * as usual. Records never match during battle.
+     * True when a record of this kind exists for cell (x1, y1) of the current map. Records never
+     * match during battle.
      */
     public boolean hasItemAt(int x1, int y1, int kind1) {
         if (GameWorld.inBattle) {
@@ -614,8 +614,8 @@ public class LevelLoader {
         for (int i = 0; i < GameLoop.npcCount; i++) {
             if ((GameLoop.npcs[i].map == GameLoop.currentMap) &&
                     (GameLoop.npcs[i].kind == kind1) &&
-                    (GameLoop.npcs[i].y == x1) &&
-                    (GameLoop.npcs[i].x == y1)) {
+                    (GameLoop.npcs[i].x == x1) &&
+                    (GameLoop.npcs[i].y == y1)) {
                 return true;
             }
         }

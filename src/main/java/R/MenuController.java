@@ -83,7 +83,7 @@ public class MenuController {
         }
     }
 
-    private static void saveItem() {
+    static void saveItem() {
         // When the inventory already holds maxItems, the pickup is dropped and pendingName is left
         // as it is.
         if (itemCount >= maxItems) return;

@@ -46,8 +46,23 @@ public class QuestState {
 
     QuestState() {}
 
+    /**
+     * Puts every quest field back to its start value. endingStarted is kept: closeTextBox clears
+     * it after the restart that runs through here.
+     */
     public static void clearState() {
-        return;
+        locationName = "";
+        pendingDialog = "";
+        hooligansReached = thiefsReached = routeMarked = cortegeReady = cortegeDone = false;
+        monkReached = monkDone = scortegeReady = guardReady = false;
+        stepOneDone = stepTwoDone = stepThreeDone = false;
+        valleyReady = monkCompleted = castleKnown = smonastryReached = fortressKnown = false;
+        routeChoice = 0;
+        textBox = null;
+        rewardTimer = 0;
+        guardSpawn = hooliganNoted = thiefNoted = monasteryNoted = wellDone = false;
+        cortegeNoted = swordMasterDone = guardNoted = valleyNoted = smonastryNoted = false;
+        caravanNoted = false;
     }
 
     /**
@@ -276,16 +291,16 @@ public class QuestState {
         if (textBox == null) {
             return;
         }
-        // Codes 6 and 56 scroll down, 1 and 50 scroll up, and 10 to 12 close the box. Game.frame
+        // Codes 6 and 56 scroll down, 1 and 50 scroll up, and 10 to 12 close the box. Game.pendingKey
         // is reset to -1 so the key is consumed once.
-        if (Game.frame == 6 || Game.frame == 56) {
+        if (Game.pendingKey == 6 || Game.pendingKey == 56) {
             textBox.scrollDown();
-            Game.frame = -1;
-        } else if (Game.frame == 1 || Game.frame == 50) {
+            Game.pendingKey = -1;
+        } else if (Game.pendingKey == 1 || Game.pendingKey == 50) {
             textBox.scrollUp();
-            Game.frame = -1;
-        } else if (Game.frame == 10 || Game.frame == 11 || Game.frame == 12) {
-            Game.frame = -1;
+            Game.pendingKey = -1;
+        } else if (Game.pendingKey == 10 || Game.pendingKey == 11 || Game.pendingKey == 12) {
+            Game.pendingKey = -1;
             closeTextBox();
         }
     }
@@ -299,7 +314,7 @@ public class QuestState {
         // grants the pending reward and clears rewardTimer.
         if (endingStarted) {
             try {
-                Game.menuImage = Game.resources.loadImage("menu.png");
+                Game.backgroundImage = Game.ss.loadImage("menu.png");
             } catch (Exception e) {
             }
             GameWorld.newGame();

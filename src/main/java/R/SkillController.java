@@ -10,6 +10,8 @@ public class SkillController {
 
     public static String defaultSkill = "Fear";
 
+    public static int skillTimer = 0;
+
     
     public static void openSkillMenu() {
         if (defaultSkill == null) return;
@@ -76,11 +78,11 @@ public class SkillController {
             if (currentSkill.compareTo("Fear") == 0) {
                 if (skill_index <= stat * monkLevel) {
                     if (dialog) {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 29);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 29);
                         npc.dialogText = GameLoop.battleMessages;
                         GameWorld.showMessages();
                     } else {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 51);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 51);
                         if (npc != null) {
                             npc.dialogText = GameLoop.battleMessages;
                         }
@@ -93,12 +95,12 @@ public class SkillController {
 
                     if (roll < monkLevel * 10) {
                         if (dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 63);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 63);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                             GameLoop.hero.fled = true;
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 65);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 65);
 
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
@@ -111,11 +113,11 @@ public class SkillController {
                         return false;
                     } else {
                         if (dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 67);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 67);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 69);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 69);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }
@@ -129,12 +131,12 @@ public class SkillController {
             if (currentSkill.compareTo("Sword Master") == 0) {
                 if (skill_index <= stat * monkLevel) {
                     if (dialog) {
-                        GameLoop.dialogs.loadLine("/R/res/dialog2", 1);
+                        GameLoop.dialogs.showDialog("/R/res/dialog2", 1);
                         npc.dialogText = GameLoop.battleMessages;
                         GameWorld.showMessages();
                         return true;
                     } else {
-                        GameLoop.dialogs.loadLine("/R/res/dialog2", 3);
+                        GameLoop.dialogs.showDialog("/R/res/dialog2", 3);
                         if (npc != null) {
                             npc.dialogText = GameLoop.battleMessages;
                         }
@@ -150,11 +152,11 @@ public class SkillController {
                         success = true;
 
                         if (dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog2", 5);
+                            GameLoop.dialogs.showDialog("/R/res/dialog2", 5);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 31);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 31);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }
@@ -164,12 +166,12 @@ public class SkillController {
                         return true;
                     } else {
                         if (dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 33);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 33);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                             return true;
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 35);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 35);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }
@@ -183,7 +185,7 @@ public class SkillController {
                 if (current_maxLife == or) return true;
 
                 if (skill_index <= stat * monkLevel) {
-                    GameLoop.dialogs.loadLine("/R/res/dialog1", 37);
+                    GameLoop.dialogs.showDialog("/R/res/dialog1", 37);
                     if (npc != null) {
                         npc.dialogText = GameLoop.battleMessages;
                     }
@@ -217,7 +219,7 @@ public class SkillController {
                         }
                         success = true;
                     } else {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 39);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 39);
                         if (npc != null) {
                             npc.dialogText = GameLoop.battleMessages;
                         }
@@ -225,7 +227,7 @@ public class SkillController {
                 }
             } else if (currentSkill.compareTo("Iron Shirt") == 0) {
                 if (skill_index <= stat * monkLevel) {
-                    GameLoop.dialogs.loadLine("/R/res/dialog1", 41);
+                    GameLoop.dialogs.showDialog("/R/res/dialog1", 41);
                     if (npc != null) {
                         npc.dialogText = GameLoop.battleMessages;
                     }
@@ -239,13 +241,13 @@ public class SkillController {
                         monkAC = 10 * monkLevel / 2;
 
                         if (!dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 43);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 43);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }
                         }
                     } else {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 45);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 45);
                         if (npc != null) {
                             npc.dialogText = GameLoop.battleMessages;
                         }
@@ -255,7 +257,7 @@ public class SkillController {
         } else if (type == 13) {
             if (currentSkill.compareTo("Hide") == 0) {
                 if (dialog && GameWorld.skillUsed) {
-                    GameLoop.dialogs.loadLine("/R/res/dialog1", 47);
+                    GameLoop.dialogs.showDialog("/R/res/dialog1", 47);
                     npc.dialogText = GameLoop.battleMessages;
                     GameWorld.showMessages();
                     return true;
@@ -263,11 +265,11 @@ public class SkillController {
 
                 if (skill_index <= stat * monkLevel) {
                     if (dialog) {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 49);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 49);
                         npc.dialogText = GameLoop.battleMessages;
                         GameWorld.showMessages();
                     } else {
-                        GameLoop.dialogs.loadLine("/R/res/dialog1", 53);
+                        GameLoop.dialogs.showDialog("/R/res/dialog1", 53);
                         if (npc != null) {
                             npc.dialogText = GameLoop.battleMessages;
                         }
@@ -282,22 +284,22 @@ public class SkillController {
 
                         if (dialog) {
                             GameWorld.skillUsed = true;
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 55);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 55);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 57);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 57);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }
                         }
                     } else {
                         if (dialog) {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 59);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 59);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
                         } else {
-                            GameLoop.dialogs.loadLine("/R/res/dialog1", 61);
+                            GameLoop.dialogs.showDialog("/R/res/dialog1", 61);
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
                             }

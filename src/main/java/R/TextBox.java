@@ -52,9 +52,9 @@ public class TextBox {
         Game.graphics.fillRect(Game.graphics.getClipX(), Game.graphics.getClipY(), Game.graphics.getClipWidth(), Game.graphics.getClipHeight());
         this.needsRedraw = false;
         if (showPortrait) {
-            Game.graphics.drawImage(Game.mainMenuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.graphics.drawImage(Game._mainMenu, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            Game.graphics.drawImage(Game.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.graphics.drawImage(Game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         int x = 0;

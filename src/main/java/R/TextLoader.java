@@ -62,7 +62,7 @@ public class TextLoader {
    }
 
    // Reads the ((index + 1) / 2)-th UTF record of the resource and parses it
-   public void loadLine(String path, int index) {
+   public void showDialog(String path, int index) {
       // Index pairs share one record: index 1 and 2 give record 1, 3 and 4 give record 2; index 0
       // gives 0 and so never matches.
       int lineNumber = (index + 1) / 2;

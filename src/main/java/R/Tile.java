@@ -611,7 +611,7 @@ public class Tile {
       int start = 0;
 
       try {
-         DataInputStream in = new DataInputStream(Game.midlet.getClass().getResourceAsStream("/R/res/levels"));
+         DataInputStream in = new DataInputStream(Game.instance.getClass().getResourceAsStream("/R/res/levels"));
          if (in != null) {
             // If the stream is null, names stays null and the loop throws, which is caught; tiles
             // = new Image[names.length] then throws outside the try.
@@ -655,7 +655,7 @@ public class Tile {
 
       try {
          for(int index = 0; index < names.length; ++index) {
-            tiles[index] = Game.resources.loadImage(names[index] + ".png");
+            tiles[index] = Game.ss.loadImage(names[index] + ".png");
             // Progress runs 0 to 74 over the names, for the 75 pixel bar; with 85 names, index 42
             // gives 37.
             setProgress(75 * index / names.length);

@@ -7,4 +7,10 @@ class Token {
     String label;
     int kind;
     int slot;
+
+    void reset() {
+        label = null;
+        kind = 0;
+        slot = 0;
+    }
 }

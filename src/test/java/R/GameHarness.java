@@ -1,0 +1,123 @@
+package R;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+
+/**
+ * Starts the MIDlet once in MicroEmulator's headless host, inside the test's JVM, then parks its
+ * game loop so that each test drives the same loop body (Game.update, then a repaint that runs
+ * GameCanvas.paint and Game.frame) from its own thread, one key at a time.
+ */
+public abstract class GameHarness {
+    static boolean started;
+
+    /** A menu whose scrollDown never returns: the MIDlet's own loop waits in it from then on. */
+    static class ParkingMenu extends TextBox {
+        ParkingMenu() {
+            super(5, "Menu", true, 13, 0, 1);
+        }
+
+        public void scrollDown() {
+            synchronized (this) {
+                notifyAll();
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+    }
+
+    @BeforeClass
+    public static synchronized void startMidlet() throws Exception {
+        if (started) return;
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "R.Game"});
+        long end = System.currentTimeMillis() + 30000;
+        while (Game.menu == null || Game.splashVisible) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the main menu never showed");
+            Thread.sleep(50);
+        }
+        ParkingMenu parking = new ParkingMenu();
+        synchronized (parking) {
+            Game.menu = parking;
+            Game.pendingKey = 6;
+            parking.wait(10000);
+        }
+        Game.pendingKey = -1;
+        Game.menu = null;
+        Game.requestDraw = true;
+        started = true;
+    }
+
+    static int passes;
+
+    /** One pass of Game.run's loop: update, and every third pass a repaint that is waited for. */
+    static void pass() {
+        Game.update();
+        if (++passes % 3 == 0) repaint();
+    }
+
+    static void repaint() {
+        ((Canvas) Game.canvas).repaint();
+        ((Canvas) Game.canvas).serviceRepaints();
+    }
+
+    /** Posts a key code as GameCanvas does and runs the loop until a handler has taken it. */
+    static void press(int code) {
+        Game.pendingKey = code;
+        for (int i = 0; i < 50 && Game.pendingKey != -1; i++) pass();
+        if (Game.pendingKey != -1) throw new AssertionError("key " + code + " was not taken");
+        pass();
+    }
+
+    /** Runs the loop until the hero stands still on a cell. */
+    static void settle() {
+        for (int i = 0; i < 40 && GameWorld.moveState != 0; i++) pass();
+        pass();
+    }
+
+    static void walk(int code) {
+        press(code);
+        settle();
+    }
+
+    /** Random whose nextInt always gives the same value, so rolls in the code come out as chosen. */
+    static Random fixed(final int value) {
+        return new Random() {
+            public int nextInt() {
+                return value;
+            }
+        };
+    }
+
+    /**
+     * A game just started from the main menu, with the introduction closed, on the village map.
+     * The first call chooses Start as a player does; later ones reset the game through
+     * GameWorld.newGame, as the program does after the ending.
+     */
+    static void newGame() {
+        Game.inOption = Game.showingHelp = Game.scrollingHelpScreen = false;
+        Game.optionsMenu = null;
+        Game.difficulty = 0;
+        Game.isPlaySoundEnabled = true;
+        if (GameLoop.loader == null) {
+            Game.requestDraw = true;
+            repaint();
+            press(8);
+        } else {
+            Game.inMenu = true;
+            Game.menu = null;
+            GameLoop.messageVisible = GameLoop.optionsOpen = GameLoop.inCombat = false;
+            GameLoop.skillMenuOpen = GameLoop.mapMenuOpen = GameLoop.pauseDialogOpen = false;
+            GameLoop.heroPaused = false;
+            QuestState.endingStarted = false;
+            GameWorld.newGame();
+            GameLoop.loadMap(0, false);
+        }
+        press(10);
+        GameLoop.random = new Random(1);
+    }
+}
