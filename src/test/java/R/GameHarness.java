@@ -2,14 +2,13 @@ package R;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 
 /**
  * Starts the MIDlet once in MicroEmulator's headless host, inside the test's JVM, then parks its
- * game loop so that each test drives the same loop body (Game.update, then a repaint that runs
- * GameCanvas.paint and Game.frame) from its own thread, one key at a time.
+ * game loop so that each test drives the same loop body (Game.update, and every third pass
+ * Game.frame, which GameCanvas.paint runs) from its own thread, one key at a time. The canvas
+ * is left not running, so the repaints of the loading bar return at once.
  */
 public abstract class GameHarness {
     static boolean started;
@@ -49,20 +48,16 @@ public abstract class GameHarness {
         Game.pendingKey = -1;
         Game.menu = null;
         Game.requestDraw = true;
+        Game.runing = false;
         started = true;
     }
 
     static int passes;
 
-    /** One pass of Game.run's loop: update, and every third pass a repaint that is waited for. */
+    /** One pass of Game.run's loop: update, and every third pass a frame. */
     static void pass() {
         Game.update();
-        if (++passes % 3 == 0) repaint();
-    }
-
-    static void repaint() {
-        ((Canvas) Game.canvas).repaint();
-        ((Canvas) Game.canvas).serviceRepaints();
+        if (++passes % 3 == 0) Game.frame();
     }
 
     /** Posts a key code as GameCanvas does and runs the loop until a handler has taken it. */
@@ -105,7 +100,7 @@ public abstract class GameHarness {
         Game.isPlaySoundEnabled = true;
         if (GameLoop.loader == null) {
             Game.requestDraw = true;
-            repaint();
+            Game.frame();
             press(8);
         } else {
             Game.inMenu = true;
