@@ -88,19 +88,27 @@ public abstract class GameHarness {
         };
     }
 
+    /** The main menu as the MIDlet shows it after the splash. */
+    static void mainMenu() {
+        Game.inMenu = Game.started = Game.inOption = false;
+        Game.showingHelp = Game.scrollingHelpScreen = false;
+        Game.optionsMenu = null;
+        Game.difficulty = 0;
+        Game.isPlaySoundEnabled = true;
+        GameWorld.inBattle = false;
+        Game.menu = null;
+        Game.requestDraw = true;
+        Game.frame();
+    }
+
     /**
      * A game just started from the main menu, with the introduction closed, on the village map.
      * The first call chooses Start as a player does; later ones reset the game through
      * GameWorld.newGame, as the program does after the ending.
      */
     static void newGame() {
-        Game.inOption = Game.showingHelp = Game.scrollingHelpScreen = false;
-        Game.optionsMenu = null;
-        Game.difficulty = 0;
-        Game.isPlaySoundEnabled = true;
+        mainMenu();
         if (GameLoop.loader == null) {
-            Game.requestDraw = true;
-            Game.frame();
             press(8);
         } else {
             Game.inMenu = true;
