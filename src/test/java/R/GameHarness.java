@@ -64,7 +64,7 @@ public abstract class GameHarness {
     static void press(int code) {
         Game.pendingKey = code;
         for (int i = 0; i < 50 && Game.pendingKey != -1; i++) pass();
-        if (Game.pendingKey != -1) throw new AssertionError("key " + code + " was not taken");
+        if (Game.pendingKey != -1) throw new AssertionError("key " + code + " was not taken: gameState " + GameLoop.gameState + " inMenu " + Game.inMenu + " msg " + GameLoop.messageVisible + " opt " + GameLoop.optionsOpen + " map " + GameLoop.mapMenuOpen + " battle " + GameWorld.inBattle + " " + GameLoop.battleEnded + " move " + GameWorld.moveState + " menu " + Game.menu);
         pass();
     }
 
@@ -114,8 +114,8 @@ public abstract class GameHarness {
             Game.inMenu = true;
             Game.menu = null;
             GameLoop.messageVisible = GameLoop.optionsOpen = GameLoop.inCombat = false;
-            GameLoop.skillMenuOpen = GameLoop.mapMenuOpen = GameLoop.pauseDialogOpen = false;
-            GameLoop.heroPaused = false;
+            GameLoop.skillMenuOpen = false;
+            GameWorld.closeMenu();
             QuestState.endingStarted = false;
             GameWorld.newGame();
             GameLoop.loadMap(0, false);
