@@ -843,7 +843,7 @@ public class GameWorld
       GameLoop.savedY = 0;
       GameLoop.savedX = 0;
 
-      if (((GameLoop.npcs[(GameLoop.npcCount - 1)].kind != 2) || (!GameLoop.randomBattle)) && (!GameLoop.randomBattle))
+      if ((!GameLoop.randomBattle) && ((GameLoop.npcs[(GameLoop.npcCount - 1)].kind != 2) || (!GameLoop.randomBattle)))
       {
         GameLoop.npcs[(GameLoop.npcCount - 1)] = null;
         GameLoop.npcCount -= 1;

@@ -115,6 +115,7 @@ public abstract class GameHarness {
             Game.menu = null;
             GameLoop.messageVisible = GameLoop.optionsOpen = GameLoop.inCombat = false;
             GameLoop.skillMenuOpen = false;
+            GameWorld.attackSelected = GameWorld.attacking = false;
             GameWorld.closeMenu();
             QuestState.endingStarted = false;
             GameWorld.newGame();
