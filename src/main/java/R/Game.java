@@ -54,7 +54,7 @@ public class Game extends MIDlet implements Runnable {
   
   public static String dataBaseName = "ssss";
   
-  public static byte dataBaseIndex = 0;
+  public static int dataBaseIndex = 0;
   
   public static String recordText = "";
   
@@ -839,7 +839,7 @@ public class Game extends MIDlet implements Runnable {
       // Stops once the index runs past the record count; record ids in RecordStore start at 1.
       if (dataBaseIndex > i2)
         return 0; 
-      dataBaseIndex = (byte)(dataBaseIndex + 1);
+      dataBaseIndex = dataBaseIndex + 1;
       char[] ch = null;
       byte[] b = recordStore.getRecord(dataBaseIndex);
       ch = new char[b.length];
