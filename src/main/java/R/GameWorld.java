@@ -1802,7 +1802,6 @@ public class GameWorld
       Game.frameCount = 0;
       Game.paused = false;
       Game.pendingKey = -1;
-      Game.logo = null;
       Game.menuOpen = false;
       Game.runing = true;
       Game.exitRequested = false;
