@@ -89,8 +89,8 @@ public class MenuController {
         if (itemCount >= maxItems) return;
 
         if (pendingName != null) {
-            // Assumes openMenu has already allocated items. saveItem is only reached from a menu
-            // that openMenu built.
+            // Assumes openMenu has already allocated items. saveItem is reached from a menu that
+            // openMenu built, and from Enemy.releaseResources after initGame's openMenu.
             items[itemCount] = pendingName;
             itemCount++;
             // The tile is cleared and a kind-2 ItemSpawn is recorded at this map and cell. On

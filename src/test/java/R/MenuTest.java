@@ -80,7 +80,7 @@ public class MenuTest extends GameHarness {
         assertArrayEquals(Game.gameMenuString, Game.menu.lines);
         press(8);
         assertTrue(Game.inMenu);
-        assertEquals(1, GameLoop.currentMap >= 0 ? 1 : 0);
+        assertEquals(0, GameLoop.currentMap);
         assertEquals(x, GameWorld.tileX);
         assertEquals(y, GameWorld.tileY);
         press(53);
