@@ -112,7 +112,6 @@ public abstract class GameHarness {
             press(8);
         } else {
             Game.inMenu = true;
-            Game.menu = null;
             GameLoop.messageVisible = GameLoop.optionsOpen = GameLoop.inCombat = false;
             GameLoop.skillMenuOpen = false;
             GameWorld.attackSelected = GameWorld.attacking = false;
