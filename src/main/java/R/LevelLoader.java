@@ -124,7 +124,7 @@ public class LevelLoader {
                         }
 
                         if (tileType == 90 && GameLoop.currentMap == 1) {
-                            if (!QuestState.smonastryNoted) {
+                            if (!(QuestState.cortegeDone || QuestState.smonastryNoted)) {
                                 tileType = 96;
                                 GameLoop.tileMap[x][y] = 96;
                             } else {
@@ -183,11 +183,12 @@ public class LevelLoader {
                             sprite_count++;
                         }
                     }
-                    // On map 2, once the monk is done, no enemies are loaded and enemies keeps its
-                    // previous value.
+                    // On map 2, once the monk is done, no enemies are loaded and enemies is empty.
                     if (!(GameLoop.currentMap == 2 && QuestState.monkDone)) {
                         GameLoop.enemies = new Sprite2[xc - sprite_count];
                         loadSprites(is);
+                    } else {
+                        GameLoop.enemies = new Sprite2[0];
                     }
                 }
 

@@ -111,10 +111,11 @@ public class MenuController {
     }
 
     private static void exitMenu() {
-        // Resets the game and combat state and drops the TextBox so the next openMenu starts
-        // fresh.
+        // Resets the game and combat state, forgets a pickup that was not taken and drops the
+        // TextBox so the next openMenu starts fresh.
         GameLoop.gameState = 1;
         state = 0;
+        pendingName = null;
         GameLoop.inCombat = false;
         if (menu != null) {
             menu.lines = null;

@@ -191,4 +191,35 @@ public class BattleTest extends GameHarness {
         assertEquals("You received ", GameWorld.menu.lines[0]);
         assertTrue(GameWorld.life < GameWorld.maxLife);
     }
+
+    /** The Club declined on the Thieves map stays there, and the next battle's end takes nothing. */
+    @Test
+    public void aDeclinedWeaponIsLeftWhereItLies() {
+        newGame();
+        GameLoop.loadMap(7, false);
+        closeMessages();
+        for (int i = 0; i < 5; i++) walk(1);
+        for (int i = 0; i < 8; i++) walk(5);
+        assertEquals("Club(3-4)", MenuController.menu.title);
+        press(12);
+        settle();
+        for (int i = 0; i < 4; i++) walk(6);
+        walk(2);
+        walk(2);
+        press(6);
+        press(9);
+        assertTrue(GameWorld.inBattle);
+        GameLoop.hero.hp = 0;
+        GameLoop.setHeroPaused(true);
+        for (int i = 0; i < 5 && !GameLoop.messageVisible; i++) pass();
+        closeMessages();
+        for (int i = 0; i < 10 && GameWorld.inBattle; i++) pass();
+        assertEquals(7, GameLoop.currentMap);
+        assertEquals(0, MenuController.itemCount);
+        assertEquals(5, GameLoop.tileMap[9][1]);
+        GameWorld.setTile(9, 2);
+        walk(1);
+        press(9);
+        assertEquals("Club(3-4)", MenuController.items[0]);
+    }
 }

@@ -137,4 +137,25 @@ public class QuestTest extends GameHarness {
         Game.frame();
         assertEquals("the in-game menu draws", "Resume", Game.menu.lines[0]);
     }
+
+    @Test
+    public void afterTheMonkTheNinjasVillageHoldsNobodyFromTheMapBefore() {
+        newGame();
+        GameLoop.loadMap(3, false);
+        QuestState.monkDone = true;
+        GameLoop.loadMap(2, false);
+        assertEquals(0, GameLoop.enemies.length);
+    }
+
+    @Test
+    public void theNinjasConvoyShowsTheMonasterysSecret() {
+        newGame();
+        GameWorld.playerClass = 13;
+        QuestState.cortegeDone = true;
+        enter(1);
+        assertEquals(90, GameLoop.tileMap[5][5]);
+        GameWorld.setTile(4, 5);
+        walk(5);
+        assertTrue(QuestState.stepTwoDone);
+    }
 }
