@@ -1,5 +1,7 @@
 package R;
 
+import java.io.ByteArrayOutputStream;
+
 public class Enemy extends Sprite
 {
 	public String attackNames[];
@@ -29,7 +31,7 @@ public class Enemy extends Sprite
 	// Released by releaseResources when the battle ends.
 	MenuController controller;
 	Tile map=new Tile((byte)0,0,0);
-	java.io.ByteArrayOutputStream saveData=new java.io.ByteArrayOutputStream();
+	ByteArrayOutputStream saveData=new ByteArrayOutputStream();
 	Token token=new Token();
 	TextBox textBox=new TextBox(1,"",false,13,0,0);
 	TextLoader textLoader=GameLoop.dialogs;

@@ -53,15 +53,36 @@ public class QuestState {
     public static void clearState() {
         locationName = "";
         pendingDialog = "";
-        hooligansReached = thiefsReached = routeMarked = cortegeReady = cortegeDone = false;
-        monkReached = monkDone = scortegeReady = guardReady = false;
-        stepOneDone = stepTwoDone = stepThreeDone = false;
-        valleyReady = monkCompleted = castleKnown = smonastryReached = fortressKnown = false;
+        hooligansReached = false;
+        thiefsReached = false;
+        routeMarked = false;
+        cortegeReady = false;
+        cortegeDone = false;
+        monkReached = false;
+        monkDone = false;
+        scortegeReady = false;
+        guardReady = false;
+        stepOneDone = false;
+        stepTwoDone = false;
+        stepThreeDone = false;
+        valleyReady = false;
+        monkCompleted = false;
+        castleKnown = false;
+        smonastryReached = false;
+        fortressKnown = false;
         routeChoice = 0;
         textBox = null;
         rewardTimer = 0;
-        guardSpawn = hooliganNoted = thiefNoted = monasteryNoted = wellDone = false;
-        cortegeNoted = swordMasterDone = guardNoted = valleyNoted = smonastryNoted = false;
+        guardSpawn = false;
+        hooliganNoted = false;
+        thiefNoted = false;
+        monasteryNoted = false;
+        wellDone = false;
+        cortegeNoted = false;
+        swordMasterDone = false;
+        guardNoted = false;
+        valleyNoted = false;
+        smonastryNoted = false;
         caravanNoted = false;
     }
 
