@@ -1110,7 +1110,7 @@ public class GameWorld
 
       if ((!QuestState.monkReached)
               && (playerClass == 13)
-              && (target != "Cortege")
+              && (target.compareTo("Convoy") != 0)
               && (QuestState.cortegeNoted)
               && (QuestState.cortegeReady))
       {

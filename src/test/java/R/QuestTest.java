@@ -158,4 +158,40 @@ public class QuestTest extends GameHarness {
         walk(5);
         assertTrue(QuestState.stepTwoDone);
     }
+
+    @Test
+    public void beforeTheMonkTheNinjaCanStillChooseTheConvoy() {
+        newGame();
+        GameWorld.playerClass = 13;
+        QuestState.wellDone = QuestState.cortegeReady = true;
+        enter(2);
+        talkTo(7, 9);
+        assertEquals("Convoy", lastPlace());
+        GameLoop.random = fixed(99);
+        GameWorld.blocked = true;
+        pass();
+        press(6);
+        press(9);
+        assertEquals(8, GameLoop.currentMap);
+        for (int i = 0; i < 3 && (GameLoop.messageVisible || GameLoop.optionsOpen); i++) press(10);
+        GameWorld.blocked = true;
+        pass();
+        press(9);
+        assertEquals("any other place leads to the monk", 9, GameLoop.currentMap);
+    }
+
+    @Test
+    public void theSamuraiMustBeatTheMonasterysMonkBeforeItsReward() {
+        newGame();
+        GameWorld.playerClass = 12;
+        QuestState.smonastryNoted = true;
+        enter(1);
+        assertEquals(1, GameLoop.enemies.length);
+        assertFalse(QuestState.smonastryReached);
+        GameWorld.setTile(8, 8);
+        walk(6);
+        assertEquals("Monk:", GameWorld.menu.lines[0]);
+        beatAll(1);
+        assertTrue(QuestState.smonastryReached);
+    }
 }
