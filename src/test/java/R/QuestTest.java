@@ -12,6 +12,11 @@ public class QuestTest extends GameHarness {
     /** Loads a map as travel does and closes the story text it may show. */
     static void enter(int map) {
         GameLoop.loadMap(map, false);
+        closeTexts();
+    }
+
+    /** Closes the story text and messages that arriving on a map may show. */
+    static void closeTexts() {
         for (int i = 0; i < 3 && (GameLoop.messageVisible || GameLoop.optionsOpen); i++) press(10);
     }
 
@@ -173,7 +178,7 @@ public class QuestTest extends GameHarness {
         press(6);
         press(9);
         assertEquals(8, GameLoop.currentMap);
-        for (int i = 0; i < 3 && (GameLoop.messageVisible || GameLoop.optionsOpen); i++) press(10);
+        closeTexts();
         GameWorld.blocked = true;
         pass();
         press(9);
