@@ -157,6 +157,9 @@ public class Game extends MIDlet implements Runnable {
       _mainMenu = Image.createImage("/R/res/mainmenu.png");
     } catch (Exception e) {}
     setDisplay();
+    // startApp runs again when the MIDlet resumes after a pause: the game and its thread go on.
+    if (thread.isAlive())
+      return; 
     runing = true;
     startDrawing();
     // run returns at once unless this flag is set, so it must be true before thread.start.
@@ -815,6 +818,9 @@ public class Game extends MIDlet implements Runnable {
       recordStore.closeRecordStore();
     } catch (Exception rmse) {
       dataBaseIndex = 0;
+      try {
+        recordStore.closeRecordStore();
+      } catch (Exception e) {}
     } 
     System.gc();
     return true;

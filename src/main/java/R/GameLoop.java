@@ -526,10 +526,12 @@ public class GameLoop {
         // Spawn direction relative to player.
         int positionY = Math.abs(random.nextInt() % 4 + 1);
         
-        //  STORE RETURN STATE
-        savedX = GameWorld.tileX;
-        savedY = GameWorld.tileY;
-        previousMap = currentMap;
+        //  STORE RETURN STATE, unless this battle follows another inside the arena
+        if (currentMap != -1) {
+            savedX = GameWorld.tileX;
+            savedY = GameWorld.tileY;
+            previousMap = currentMap;
+        }
         currentMap = -1;
         
         ((Canvas) Game.canvas).repaint();

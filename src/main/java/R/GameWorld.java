@@ -241,7 +241,7 @@ public class GameWorld
 
     if (isHazardTile(tileX, tileY))
     {
-      if ((tileX != lastDoorX) && (tileY != lastDoorY))
+      if ((tileX != lastDoorX) || (tileY != lastDoorY))
       {
         Game.pendingKey = -1;
         lastDoorX = tileX;

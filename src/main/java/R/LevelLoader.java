@@ -57,9 +57,7 @@ public class LevelLoader {
                             GameLoop.tileMap[x][y] = tileType;
                         }
                         if (GameLoop.currentMap == -1 && tileType == 0) {
-                            // Overwrites the fixed cell (2,1) every time a 0 tile is seen, not the
-                            // current cell.
-                            GameLoop.tileMap[2][1] = 7;
+                            GameLoop.tileMap[x][y] = 7;
                             tileType = 7;
                         }
 
@@ -79,7 +77,7 @@ public class LevelLoader {
                                 tileType = 7;
 
                             } else if ((x == 2) && (y == 4)) {
-                                GameLoop.tileMap[8][3] = 7;
+                                GameLoop.tileMap[2][4] = 7;
                                 tileType = 7;
                             }
                         } else if (GameLoop.currentMap == 8 || GameLoop.currentMap == 11) {

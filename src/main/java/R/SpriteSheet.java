@@ -57,10 +57,10 @@ public class SpriteSheet {
             } else {
                InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
                if (in != null) {
-                  // skip and read may do less than asked; a short read gives partial image bytes
-                  // and createImage throws.
-                  in.skip((long)this.entries[found].kind);
-                  in.read(this.imageData, 0, this.imageData.length);
+                  // skipBytes and readFully repeat until they have done all that is asked.
+                  DataInputStream data = new DataInputStream(in);
+                  data.skipBytes(this.entries[found].kind);
+                  data.readFully(this.imageData, 0, this.imageData.length);
                   in.close();
                } else {
                   System.out.println("Resource file '" + this.resourcePath + "' not found");
@@ -94,7 +94,7 @@ public class SpriteSheet {
                // The name length is a signed byte, so names above 127 bytes give a negative size
                // and abort the index.
                byte[] nameBytes = new byte[in.readByte()];
-               in.read(nameBytes, 0, nameBytes.length);
+               in.readFully(nameBytes, 0, nameBytes.length);
                this.entries[index] = new Token();
                this.entries[index].label = new String(nameBytes);
                this.entries[index].kind = in.readInt();
@@ -123,11 +123,12 @@ public class SpriteSheet {
       try {
          InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
          this.bufferStart = offset;
-         in.skip((long)offset);
+         new DataInputStream(in).skipBytes(offset);
          int size = this.bufferSize;
-         // A single read may fill only part of the buffer; later bytes stay from the previous
-         // fill.
-         in.read(this.buffer);
+         // Reads until the buffer is full or the stream ends; past the end, bytes stay from the
+         // previous fill.
+         for (int read = 0, count; read < size && (count = in.read(this.buffer, read, size - read)) > 0; read += count)
+            ;
          in.close();
       } catch (Exception e) {
          System.out.println("Exception during file preload");

@@ -16,9 +16,11 @@ public class TextLoader {
 
       try {
          InputStream in = this.getClass().getResourceAsStream("/R/res/help");
-         // Only the first read is made, so a short read leaves the rest of the buffer zero; a
-         // missing resource gives a null stream and an uncaught NullPointerException.
-         in.read(data, 0, 1041);
+         // Reads until the end of the stream or 1041 bytes; a missing resource gives a null stream
+         // and an uncaught NullPointerException.
+         for (int read = 0, count; read < 1041 && (count = in.read(data, read, 1041 - read)) > 0; read += count)
+            ;
+         in.close();
       } catch (IOException e) {
          ;
       }
@@ -85,7 +87,11 @@ public class TextLoader {
 
          data.close();
       } catch (Exception e) {
-         ;
+         // A record that is not found ends in EOFException; the stream is closed here too.
+         try {
+            in.close();
+         } catch (Exception closing) {
+         }
       }
 
    }

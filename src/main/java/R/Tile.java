@@ -669,8 +669,9 @@ public class Tile {
 
    public static String readLevelText(DataInputStream in, int unused) throws Exception {
       byte[] data = new byte[1099];
-      // Only one read of at most 1099 bytes; trailing zero bytes end up in the string.
-      in.read(data, 0, 1099);
+      // Reads until the end of the stream or 1099 bytes; trailing zero bytes end up in the string.
+      for (int read = 0, count; read < 1099 && (count = in.read(data, read, 1099 - read)) > 0; read += count)
+         ;
       return new String(data);
    }
 

@@ -103,6 +103,25 @@ public class BattleTest extends GameHarness {
         assertEquals(4, GameWorld.tileY);
     }
 
+    /** A won random battle may run straight into another; both keep the map that the trip left. */
+    @Test
+    public void aRandomBattleThatFollowsAnotherKeepsTheMapTheTripLeft() {
+        newGame();
+        GameLoop.random = fixed(0);
+        GameWorld.enterLocation("Thugs");
+        press(10);
+        Enemy first = GameLoop.hero;
+        first.hp = 0;
+        GameLoop.setHeroPaused(true);
+        for (int i = 0; i < 5 && !GameLoop.messageVisible; i++) pass();
+        closeMessages();
+        for (int i = 0; i < 10 && GameLoop.hero == first; i++) pass();
+        assertNotSame(first, GameLoop.hero);
+        assertTrue(GameWorld.inBattle);
+        assertEquals(-1, GameLoop.currentMap);
+        assertEquals(0, GameLoop.previousMap);
+    }
+
     /** The hero, with one life point left, uses Fear, which fails; the opponent's blow kills him. */
     static void loseARandomBattle(int difficulty) {
         newGame();

@@ -88,6 +88,17 @@ public class MenuTest extends GameHarness {
         assertFalse("key 53 opens it too", Game.inMenu);
     }
 
+    /** The host runs startApp again when the MIDlet resumes after a pause, such as a call. */
+    @Test
+    public void aResumeAfterAPauseGoesOnWithTheGame() {
+        newGame();
+        int x = GameWorld.tileX;
+        ((Game) Game.instance).startApp();
+        assertTrue(Game.inMenu);
+        walk(5);
+        assertEquals(x + 1, GameWorld.tileX);
+    }
+
     @Test
     public void inGameMenuInBattleHasNoSaveAndItsEntriesKeepTheirMeaning() {
         newGame();

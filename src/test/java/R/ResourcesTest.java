@@ -2,6 +2,9 @@ package R;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+
 import org.junit.Test;
 
 public class ResourcesTest extends GameHarness {
@@ -23,6 +26,19 @@ public class ResourcesTest extends GameHarness {
         assertNotNull(GameLoop.hero);
         assertNotNull(GameLoop.hero.idleFrames.frames[0]);
         drawFrame();
+    }
+
+    /** The tile names come whole from a stream that hands out one byte a read, as a packed one may. */
+    @Test
+    public void theTileNameListIsReadWholeFromAStreamOfShortReads() throws Exception {
+        FilterInputStream oneByteAReadStream = new FilterInputStream(getClass().getResourceAsStream("/R/res/levels")) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        String whole = Tile.readLevelText(new DataInputStream(getClass().getResourceAsStream("/R/res/levels")), 0);
+        assertEquals(whole, Tile.readLevelText(new DataInputStream(oneByteAReadStream), 0));
+        assertTrue(whole.trim().endsWith(",t84,"));
     }
 
     static void drawFrame() {
