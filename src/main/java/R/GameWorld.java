@@ -239,7 +239,7 @@ public class GameWorld
       GameLoop.npcCount++;
     }
 
-    if (isHazardTile(tileX, tileY))
+    if (isItemTile(tileX, tileY))
     {
       if ((tileX != lastDoorX) || (tileY != lastDoorY))
       {
@@ -621,7 +621,7 @@ public class GameWorld
       return true;
     }
 
-    if (isPassable(nx, ny))
+    if (isObstacle(nx, ny))
     {
       return false;
     }
@@ -692,7 +692,7 @@ public class GameWorld
     }
   }
 
-  public static boolean isHazardTile(int x, int y)
+  public static boolean isItemTile(int x, int y)
   {
     int tile = GameLoop.tileMap[x][y];
     if (((tile >= 4) && (tile <= 6)) || ((tile >= 15) && (tile <= 18))
@@ -1604,34 +1604,34 @@ public class GameWorld
     level = 1;
   }
 
-  public static boolean isPassable(int x, int y)
+  public static boolean isObstacle(int x, int y)
   {
-    boolean passable = true;
+    boolean obstacle = true;
     int tile = GameLoop.tileMap[x][y];
 
     if ((tile >= 7) && (tile <= 10))
     {
-      passable = false;
+      obstacle = false;
     }
     else if (tile == 0)
     {
-      passable = false;
+      obstacle = false;
     }
     else if (tile == 73)
     {
-      passable = false;
+      obstacle = false;
     }
     else if ((tile >= 74) && (tile <= 76))
     {
-      passable = false;
+      obstacle = false;
     }
     else if ((tile == 22) || (tile == 25))
     {
-      passable = false;
+      obstacle = false;
     }
     else if ((tile == 68) || (tile == 88))
     {
-      passable = false;
+      obstacle = false;
     }
     else if (((tile == 4) || (tile == 5) || (tile == 6))
             || ((tile >= 15) && (tile <= 18))
@@ -1639,25 +1639,25 @@ public class GameWorld
             || (tile == 91) || (tile == 92)
             || (tile == 93))
     {
-      passable = false;
+      obstacle = false;
     }
     else if (tile == 95)
     {
-      passable = false;
+      obstacle = false;
     }
     else if ((tile >= 98) && (tile <= 106))
     {
-      passable = false;
+      obstacle = false;
     }
 
     if (tile == 96)
     {
-      passable = false;
+      obstacle = false;
     }
 
     if (tile == 94)
     {
-      passable = false;
+      obstacle = false;
     }
 
     if (tile == 39)
@@ -1666,15 +1666,15 @@ public class GameWorld
               && (GameLoop.currentMap == 3))
               || ((GameLoop.currentMap == 1) && (x == 7) && (y == 11)))
       {
-        passable = false;
+        obstacle = false;
       }
       else
       {
-        passable = true;
+        obstacle = true;
       }
     }
 
-    return passable;
+    return obstacle;
   }
 
   public static void newGame()
