@@ -133,7 +133,7 @@ public class Combat {
     // Returns true if the target is hit, false if the attack misses.
     public static boolean rollHit(int baseChance, int skillType, int weaponRange, boolean isMelee) {
         Enemy player = null;
-        player = GameLoop.hero;
+        player = GameLoop.opponent;
         if (isMelee) {
             if (MenuController.pendingItem.compareTo("Suriken(3-5)") == 0) {
                 return false;
@@ -152,7 +152,7 @@ public class Combat {
         }
 
         if (isMelee) {
-            // player is read before this null check, in the else branch above, so a null hero
+            // player is read before this null check, in the else branch above, so a null opponent
             // would fail earlier.
             if (player != null && player.hidden) {
                 baseChance += baseChance * 50 / 100;
@@ -185,7 +185,7 @@ public class Combat {
     public static int reduceDamage(int rawDamage, int roll, int weaponRange, int defenderType) {
         Enemy defender = null;
         int result = 0;
-        defender = GameLoop.hero;
+        defender = GameLoop.opponent;
         int damage = rawDamage * roll;
         int bonus = 0;
 
@@ -200,7 +200,7 @@ public class Combat {
         } else if (weaponRange == 13) {
             bonus = Math.abs(GameLoop.random.nextInt() % 10 + 1);
             bonus += 20;
-            // Code 13 adds 20 more when the hero is not engaged, or is engaged and hidden. This
+            // Code 13 adds 20 more when the opponent is not engaged, or is engaged and hidden. This
             // makes the reduction at most 50%.
             if (defender != null) {
                 if (defender.moving) {

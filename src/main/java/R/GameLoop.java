@@ -144,7 +144,7 @@ public class GameLoop {
                             return;
                         }
                     }else if (GameWorld.inBattle &&
-                            GameLoop.hero.moveDir == 0 &&
+                            GameLoop.opponent.moveDir == 0 &&
                             GameWorld.moveState == 0){
                 
                         if (GameLoop.frameCount < 3) {
@@ -195,8 +195,8 @@ public class GameLoop {
             }
             //  DRAW SPRITES
             if (GameWorld.inBattle) {
-                if (hero != null) {
-                    hero.render();
+                if (opponent != null) {
+                    opponent.render();
                 }
             } else {
                 //  Draw all overworld enemies.
@@ -365,8 +365,8 @@ public class GameLoop {
             tileMap[GameWorld.tileX - 2][GameWorld.tileY] = (byte) 0;
         }
         
-        hero.stunned = true;
-        hero.initStats(xPos, yPos);
+        opponent.stunned = true;
+        opponent.initStats(xPos, yPos);
         
         battleEnded = true;
         
@@ -381,23 +381,23 @@ public class GameLoop {
     //  Main battle update loop. Handles player move, AI, battle end.
 	protected static void updateBattleFlow() {
         boolean doUpdate = false;
-        if (!GameWorld.attackSelected && hero != null) {
+        if (!GameWorld.attackSelected && opponent != null) {
             if (!battleEnded) {
                 return;
             }
-            //  If hero defeated -> end battle sequence.
-            if (hero.battleOver) {
+            //  If opponent defeated -> end battle sequence.
+            if (opponent.battleOver) {
                 endBattle();
                 return;
             }
             
-            if (hero.moving) {
-                if (!hero.fled)
-                    hero.updateMove();
-                //  If hero fled -> force transition to battle end.
-                if (hero.fled) {
+            if (opponent.moving) {
+                if (!opponent.fled)
+                    opponent.updateMove();
+                //  If opponent fled -> force transition to battle end.
+                if (opponent.fled) {
                     GameWorld.update();
-                    hero.battleOver = true;
+                    opponent.battleOver = true;
                     return;
                 }
             } else {
@@ -417,7 +417,7 @@ public class GameLoop {
     }
     
     public static void setHeroPaused(boolean paused) {
-        hero.moving = paused;
+        opponent.moving = paused;
         if (paused)  //   Cancel attack selection during forced pause
             GameWorld.attackSelected = false;
             
@@ -425,7 +425,7 @@ public class GameLoop {
     }
     
     public static void endBattle() {
-        hero.releaseResources();
+        opponent.releaseResources();
         
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++)
@@ -577,15 +577,15 @@ public class GameLoop {
         }
         
         // Battle setup final steps
-        hero.stunned = true;
-        hero.initStats(0, 0);
+        GameLoop.opponent.stunned = true;
+        GameLoop.opponent.initStats(0, 0);
         
         battleEnded = true;
         gameState = 1;
         
         //  Show the opponent's opening text.
         showBattleText(opponent, 0, 0);
-        hero.moving = true;
+        GameLoop.opponent.moving = true;
         
         System.gc();
     }
@@ -723,7 +723,7 @@ public class GameLoop {
     // FIELDS
     
     public static Random random;
-    public static Enemy hero; 
+    public static Enemy opponent; 
     static Sprite2[]  enemies;
     
     public static short mapWidth;

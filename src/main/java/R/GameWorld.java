@@ -112,7 +112,7 @@ public class GameWorld
 
   public static void update()
   {
-    if ((inBattle) && (GameLoop.hero.moving))
+    if ((inBattle) && (GameLoop.opponent.moving))
     {
       return;
     }
@@ -531,7 +531,7 @@ public class GameWorld
 
     if (inBattle)
     {
-      if (GameLoop.hero == null)
+      if (GameLoop.opponent == null)
       {
         enemyCount = 0;
       }
@@ -628,7 +628,7 @@ public class GameWorld
 
     if (tile >= 0)
     {
-      if ((inBattle) && (!GameLoop.hero.moving))
+      if ((inBattle) && (!GameLoop.opponent.moving))
       {
         Game.pendingKey = -1;
 
@@ -706,13 +706,13 @@ public class GameWorld
 
   public static boolean isTargetAtCursor()
   {
-    if ((GameLoop.hero.col != targetTileX)
-            || (GameLoop.hero.row != targetTileY))
+    if ((GameLoop.opponent.col != targetTileX)
+            || (GameLoop.opponent.row != targetTileY))
     {
       return false;
     }
 
-    currentEnemy = GameLoop.hero;
+    currentEnemy = GameLoop.opponent;
     return true;
   }
 
@@ -1471,23 +1471,23 @@ public class GameWorld
 
   public static void showMessages()
   {
-    if (GameLoop.hero == null)
+    if (GameLoop.opponent == null)
     {
       dialogAllowed = false;
 
       return;
     }
 
-    Enemy hero = GameLoop.hero;
+    Enemy opponent = GameLoop.opponent;
 
-    if (hero == null)
+    if (opponent == null)
     {
       dialogAllowed = false;
 
       return;
     }
 
-    if (hero.dialogText == null)
+    if (opponent.dialogText == null)
     {
       dialogAllowed = false;
 
@@ -1496,9 +1496,9 @@ public class GameWorld
 
     int index = 0;
 
-    if (hero.dialogText != null)
+    if (opponent.dialogText != null)
     {
-      String[] message = hero.dialogText;
+      String[] message = opponent.dialogText;
       int count = message.length;
 
       if (count == 0)
@@ -1511,15 +1511,15 @@ public class GameWorld
 
       for (int i = 0; i < count; i++)
       {
-        if (hero.dialogText == null)
+        if (opponent.dialogText == null)
         {
           continue;
         }
 
-        menu.addLine(hero.dialogText[i]);
+        menu.addLine(opponent.dialogText[i]);
       }
 
-      GameLoop.hero.dialogText = null;
+      GameLoop.opponent.dialogText = null;
       Object dialogLines = null;
 
       menuState = 4;

@@ -208,7 +208,7 @@ public class LevelLoader {
 
 
     /**
-     * Scans the tile map for enemy codes 11-14. In battle, each match replaces GameLoop.hero with
+     * Scans the tile map for enemy codes 11-14. In battle, each match replaces GameLoop.opponent with
      * an Enemy, so the last match wins. Otherwise, each match fills the next slot in enemies. The
      * method always returns null.
      */
@@ -261,7 +261,7 @@ public class LevelLoader {
                             rightTurn = new String[]{"peasant04R.png"};
                             upTurn = new String[]{"peasant04U.png"};
                             downTurn = new String[]{"peasant04D.png"};
-                            GameLoop.hero = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 11, names, skills);
+                            GameLoop.opponent = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 11, names, skills);
                         } else {
                             idleFile = "peasant04D.png";
                             // The fixed cell always shows its hint and resets the flag. Other
@@ -284,7 +284,7 @@ public class LevelLoader {
                             rightTurn = new String[]{"samurai01R.png"};
                             upTurn = new String[]{"samurai01U.png"};
                             downTurn = new String[]{"samurai01D.png"};
-                            GameLoop.hero = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 12, names, skills);
+                            GameLoop.opponent = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 12, names, skills);
                         } else {
                             idleFile = "samurai01D.png";
                             if (x == 10 && y == 4 && GameLoop.currentMap == 3) {
@@ -305,7 +305,7 @@ public class LevelLoader {
                             rightTurn = new String[]{"ninja01R.png"};
                             upTurn = new String[]{"ninja01U.png"};
                             downTurn = new String[]{"ninja01D.png"};
-                            GameLoop.hero = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 13, names, skills);
+                            GameLoop.opponent = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 13, names, skills);
                         } else {
                             idleFile = "ninja01D.png";
                             if (x == 7 && y == 9 && GameLoop.currentMap == 2) {
@@ -331,7 +331,7 @@ public class LevelLoader {
                             rightTurn = new String[]{"monk01R.png"};
                             upTurn = new String[]{"monk01U.png"};
                             downTurn = new String[]{"monk01D.png"};
-                            GameLoop.hero = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 14, names, skills);
+                            GameLoop.opponent = new Enemy(downTurn, leftTurn, rightTurn, upTurn, downTurn, 14, names, skills);
                         } else {
                             idleFile = "monk01D.png";
                             if (x == 7 && y == 13 && GameLoop.currentMap == 1) {
@@ -351,8 +351,8 @@ public class LevelLoader {
                     // filled slots.
                     if (spriteType != 0) {
                         if (GameWorld.inBattle) {
-                            if (GameLoop.hero != null) {
-                                GameLoop.hero.setCell(x, y);
+                            if (GameLoop.opponent != null) {
+                                GameLoop.opponent.setCell(x, y);
                                 index++;
                             }
                         } else {

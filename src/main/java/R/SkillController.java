@@ -70,8 +70,8 @@ public class SkillController {
 
         int roll;
 
-        if (GameLoop.hero != null) {
-            npc = GameLoop.hero;
+        if (GameLoop.opponent != null) {
+            npc = GameLoop.opponent;
         }
 
         if (type == 11) {
@@ -98,13 +98,13 @@ public class SkillController {
                             GameLoop.dialogs.showDialog("/R/res/dialog1", 63);
                             npc.dialogText = GameLoop.battleMessages;
                             GameWorld.showMessages();
-                            GameLoop.hero.fled = true;
+                            GameLoop.opponent.fled = true;
                         } else {
                             GameLoop.dialogs.showDialog("/R/res/dialog1", 65);
 
                             if (npc != null) {
                                 npc.dialogText = GameLoop.battleMessages;
-                                GameLoop.hero.fled = true;
+                                GameLoop.opponent.fled = true;
                             }
                         }
 

@@ -12,8 +12,8 @@ public class BattleTest extends GameHarness {
 
     /** Runs the loop through the opponent's turn and closes what it said. */
     static void opponentsTurn() {
-        for (int i = 0; i < 60 && GameLoop.hero.moving; i++) pass();
-        assertFalse("the opponent's turn ends", GameLoop.hero.moving);
+        for (int i = 0; i < 60 && GameLoop.opponent.moving; i++) pass();
+        assertFalse("the opponent's turn ends", GameLoop.opponent.moving);
         pass();
         closeMessages();
     }
@@ -41,12 +41,12 @@ public class BattleTest extends GameHarness {
         GameLoop.startRandomBattle();
         assertTrue(GameWorld.inBattle);
         assertTrue("the opponent's taunt shows first", GameLoop.messageVisible);
-        assertTrue("the opponent moves first", GameLoop.hero.moving);
+        assertTrue("the opponent moves first", GameLoop.opponent.moving);
         press(10);
-        int startCol = GameLoop.hero.col;
-        for (int i = 0; i < 40 && GameLoop.hero.moving; i++) pass();
-        assertFalse("the opponent's turn ended", GameLoop.hero.moving);
-        assertEquals("it stepped toward the hero", startCol + 1, GameLoop.hero.col);
+        int startCol = GameLoop.opponent.col;
+        for (int i = 0; i < 40 && GameLoop.opponent.moving; i++) pass();
+        assertFalse("the opponent's turn ended", GameLoop.opponent.moving);
+        assertEquals("it stepped toward the hero", startCol + 1, GameLoop.opponent.col);
         press(2);
         assertTrue("the player's move into the opponent opens the weapon list", GameLoop.inCombat);
         assertEquals(2, MenuController.state);
@@ -58,10 +58,10 @@ public class BattleTest extends GameHarness {
         assertTrue(GameWorld.inBattle);
         assertEquals(-1, GameLoop.currentMap);
         assertEquals(6, GameLoop.previousMap);
-        assertEquals(11, GameLoop.hero.type);
-        assertEquals(GameWorld.tileX, GameLoop.hero.col);
-        assertEquals("the peasant was above the hero", GameWorld.tileY - 2, GameLoop.hero.row);
-        assertFalse("the player moves first", GameLoop.hero.moving);
+        assertEquals(11, GameLoop.opponent.type);
+        assertEquals(GameWorld.tileX, GameLoop.opponent.col);
+        assertEquals("the peasant was above the hero", GameWorld.tileY - 2, GameLoop.opponent.row);
+        assertFalse("the player moves first", GameLoop.opponent.moving);
         ItemSpawn record = GameLoop.npcs[GameLoop.npcCount - 1];
         assertEquals(6, record.map);
         assertEquals(8, record.x);
@@ -76,7 +76,7 @@ public class BattleTest extends GameHarness {
         walk(1);
         opponentsTurn();
         assertTrue("the opponent struck", GameWorld.life < GameWorld.maxLife);
-        GameLoop.hero.hp = 1;
+        GameLoop.opponent.hp = 1;
         GameWorld.experience = 900;
         press(1);
         assertEquals("the weapon list", 2, MenuController.state);
@@ -110,13 +110,13 @@ public class BattleTest extends GameHarness {
         GameLoop.random = fixed(0);
         GameWorld.enterLocation("Thugs");
         press(10);
-        Enemy first = GameLoop.hero;
+        Enemy first = GameLoop.opponent;
         first.hp = 0;
         GameLoop.setHeroPaused(true);
         for (int i = 0; i < 5 && !GameLoop.messageVisible; i++) pass();
         closeMessages();
-        for (int i = 0; i < 10 && GameLoop.hero == first; i++) pass();
-        assertNotSame(first, GameLoop.hero);
+        for (int i = 0; i < 10 && GameLoop.opponent == first; i++) pass();
+        assertNotSame(first, GameLoop.opponent);
         assertTrue(GameWorld.inBattle);
         assertEquals(-1, GameLoop.currentMap);
         assertEquals(0, GameLoop.previousMap);
@@ -177,7 +177,7 @@ public class BattleTest extends GameHarness {
         press(9);
         pass();
         assertEquals("Your Fear", GameWorld.menu.lines[0]);
-        assertTrue(GameLoop.hero.fled);
+        assertTrue(GameLoop.opponent.fled);
         GameLoop.random = fixed(99);
         closeMessages();
         for (int i = 0; i < 10 && GameWorld.inBattle; i++) pass();
@@ -193,19 +193,19 @@ public class BattleTest extends GameHarness {
         GameLoop.startRandomBattle();
         press(10);
         opponentsTurn();
-        GameLoop.hero.stamina = 0;
+        GameLoop.opponent.stamina = 0;
         GameLoop.setHeroPaused(true);
-        for (int i = 0; i < 5 && GameLoop.hero.moving; i++) pass();
+        for (int i = 0; i < 5 && GameLoop.opponent.moving; i++) pass();
         pass();
         assertEquals(9, GameLoop.gameState);
         assertTrue(GameLoop.heroPaused);
         assertEquals("The opponent", GameWorld.menu.lines[0]);
-        assertEquals("it rested", 2 * GameLoop.hero.regenRate, GameLoop.hero.stamina);
+        assertEquals("it rested", 2 * GameLoop.opponent.regenRate, GameLoop.opponent.stamina);
         assertEquals(GameWorld.maxLife, GameWorld.life);
         closeMessages();
-        GameLoop.hero.stamina = GameLoop.hero.maxStamina;
+        GameLoop.opponent.stamina = GameLoop.opponent.maxStamina;
         GameLoop.setHeroPaused(true);
-        for (int i = 0; i < 5 && GameLoop.hero.moving; i++) pass();
+        for (int i = 0; i < 5 && GameLoop.opponent.moving; i++) pass();
         pass();
         assertEquals("You received ", GameWorld.menu.lines[0]);
         assertTrue(GameWorld.life < GameWorld.maxLife);
@@ -228,7 +228,7 @@ public class BattleTest extends GameHarness {
         press(6);
         press(9);
         assertTrue(GameWorld.inBattle);
-        GameLoop.hero.hp = 0;
+        GameLoop.opponent.hp = 0;
         GameLoop.setHeroPaused(true);
         for (int i = 0; i < 5 && !GameLoop.messageVisible; i++) pass();
         closeMessages();

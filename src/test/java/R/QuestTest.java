@@ -69,8 +69,8 @@ public class QuestTest extends GameHarness {
         GameWorld.setTile(7, 3);
         GameLoop.npcs[GameLoop.npcCount++] = new ItemSpawn(5, 7, 2, 1);
         GameLoop.startBattleAt(7, 2);
-        assertEquals(13, GameLoop.hero.type);
-        GameLoop.hero.hp = 0;
+        assertEquals(13, GameLoop.opponent.type);
+        GameLoop.opponent.hp = 0;
         GameLoop.setHeroPaused(true);
         for (int i = 0; i < 5 && !GameLoop.messageVisible; i++) pass();
         press(10);

@@ -23,8 +23,8 @@ public class ResourcesTest extends GameHarness {
         }
         for (int t = 0; t < Tile.tiles.length; t++) assertNotNull("tile picture " + t, Tile.tiles[t]);
         GameLoop.startRandomBattle();
-        assertNotNull(GameLoop.hero);
-        assertNotNull(GameLoop.hero.idleFrames.frames[0]);
+        assertNotNull(GameLoop.opponent);
+        assertNotNull(GameLoop.opponent.idleFrames.frames[0]);
         drawFrame();
     }
 
