@@ -724,7 +724,7 @@ public class GameLoop {
     
     public static Random random;
     public static Enemy opponent; 
-    static Sprite2[]  enemies;
+    static Npc[]  enemies;
     
     public static short mapWidth;
     public static short mapHeight;

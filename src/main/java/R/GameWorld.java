@@ -1302,7 +1302,7 @@ public class GameWorld
     menu.addLine("Exit");
   }
 
-  public static void openDialog(Sprite2 enemy, String[] lines)
+  public static void openDialog(Npc enemy, String[] lines)
   {
     menuState = 1;
     Object linesData = null;
@@ -1331,7 +1331,7 @@ public class GameWorld
     System.gc();
   }
 
-  public static String[] getDialogLines(Sprite2 enemy)
+  public static String[] getDialogLines(Npc enemy)
   {
     if (enemy == null)
     {
@@ -1343,13 +1343,13 @@ public class GameWorld
           continue;
         }
 
-        return GameLoop.enemies[i].frames;
+        return GameLoop.enemies[i].dialogLines;
       }
 
       return null;
     }
 
-    return enemy.frames;
+    return enemy.dialogLines;
   }
 
   public static void openLocationMenu()

@@ -183,10 +183,10 @@ public class LevelLoader {
                     }
                     // On map 2, once the monk is done, no enemies are loaded and enemies is empty.
                     if (!(GameLoop.currentMap == 2 && QuestState.monkDone)) {
-                        GameLoop.enemies = new Sprite2[xc - sprite_count];
+                        GameLoop.enemies = new Npc[xc - sprite_count];
                         loadSprites(is);
                     } else {
-                        GameLoop.enemies = new Sprite2[0];
+                        GameLoop.enemies = new Npc[0];
                     }
                 }
 
@@ -273,7 +273,7 @@ public class LevelLoader {
                                 showHint(spriteType, x, y);
                                 PeasantFlag = true;
                             }
-                            GameLoop.enemies[index] = new Sprite2(idleFile, 11, x, y);
+                            GameLoop.enemies[index] = new Npc(idleFile, 11, x, y);
                         }
                     } else if (spriteType == 12) {
 
@@ -294,7 +294,7 @@ public class LevelLoader {
                                 showHint(spriteType, x, y);
                                 SamuraiFlag = true;
                             }
-                            GameLoop.enemies[index] = new Sprite2(idleFile, 12, x, y);
+                            GameLoop.enemies[index] = new Npc(idleFile, 12, x, y);
                         }
                     } else if (spriteType == 13) {
 
@@ -315,7 +315,7 @@ public class LevelLoader {
                                 showHint(spriteType, x, y);
                                 ninjaFlag = true;
                             }
-                            GameLoop.enemies[index] = new Sprite2(idleFile, 13, x, y);
+                            GameLoop.enemies[index] = new Npc(idleFile, 13, x, y);
 
                             // On map 3, ninjas stay hidden until the guard is noted.
                             if ((GameLoop.currentMap == 3) && QuestState.guardNoted == false) {
@@ -341,7 +341,7 @@ public class LevelLoader {
                                 showHint(spriteType, x, y);
                                 monkFlag = true;
                             }
-                            GameLoop.enemies[index] = new Sprite2(idleFile, 14, x, y);
+                            GameLoop.enemies[index] = new Npc(idleFile, 14, x, y);
                         }
                     } else {
                         spriteType = 0;

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * A tile-placed NPC whose checkInteraction opens dialogs depending on map, player class and
  * distance.
  */
-public class Sprite2 {
+public class Npc {
     int column = 0;
     int row = 0;
-    public String[] frames;
+    public String[] dialogLines;
     public boolean active = true;
     public int type = 0;
     public Image image;
@@ -21,10 +21,10 @@ public class Sprite2 {
     public boolean visible = true;
     public int step = 1;
 
-    public Sprite2(String imagePath, int npcType, int tileX, int tileY) {
+    public Npc(String imagePath, int npcType, int tileX, int tileY) {
         this.type = npcType;
         // Keeps whatever battleMessages array is current at construction.
-        this.frames = GameLoop.battleMessages;
+        this.dialogLines = GameLoop.battleMessages;
         this.column = tileX;
         this.row = tileY;
         // Tiles are 16 pixels. The offsets are still 0 at this point.
