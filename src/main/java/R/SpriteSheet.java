@@ -42,24 +42,22 @@ public class SpriteSheet {
          return null;
       } else {
          try {
-            // In Token, slot holds the byte length and kind the byte offset inside the resource
-            // file.
-            int length = this.entries[found].slot;
+            int length = this.entries[found].length;
             this.imageData = new byte[length];
             if (this.buffered) {
                // Refills when the image does not fit strictly inside the buffer; an image longer
                // than the buffer makes arraycopy throw, which is caught, and null is returned.
-               if (this.entries[found].kind <= this.bufferStart || this.entries[found].kind + length >= this.bufferStart + this.bufferSize) {
-                  this.fillBuffer(this.entries[found].kind);
+               if (this.entries[found].offset <= this.bufferStart || this.entries[found].offset + length >= this.bufferStart + this.bufferSize) {
+                  this.fillBuffer(this.entries[found].offset);
                }
 
-               System.arraycopy(this.buffer, this.entries[found].kind - this.bufferStart, this.imageData, 0, length);
+               System.arraycopy(this.buffer, this.entries[found].offset - this.bufferStart, this.imageData, 0, length);
             } else {
                InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
                if (in != null) {
                   // skipBytes and readFully repeat until they have done all that is asked.
                   DataInputStream data = new DataInputStream(in);
-                  data.skipBytes(this.entries[found].kind);
+                  data.skipBytes(this.entries[found].offset);
                   data.readFully(this.imageData, 0, this.imageData.length);
                   in.close();
                } else {
@@ -97,8 +95,8 @@ public class SpriteSheet {
                in.readFully(nameBytes, 0, nameBytes.length);
                this.entries[index] = new Token();
                this.entries[index].label = new String(nameBytes);
-               this.entries[index].kind = in.readInt();
-               this.entries[index].slot = in.readInt();
+               this.entries[index].offset = in.readInt();
+               this.entries[index].length = in.readInt();
             }
 
             in.close();

@@ -1,16 +1,16 @@
 package R;
 
 /**
- * Holds a label with a kind code and a slot index.
+ * Holds the name of a packed image with its byte offset and length.
  */
 class Token {
     String label;
-    int kind;
-    int slot;
+    int offset;
+    int length;
 
     void reset() {
         label = null;
-        kind = 0;
-        slot = 0;
+        offset = 0;
+        length = 0;
     }
 }
