@@ -64,19 +64,15 @@ public class SkillController {
     }
     
     //  Combat-effect branch.
-    public static boolean applySkill(int type, boolean dialog, int skill_index, int stat,
-            int monkLevel, int current_maxLife, int or, int max_maxLife, int temp2) {
-        Enemy npc = null;
+    public static boolean applySkill(int type, boolean dialog, int stamina, int regenRate,
+            int level, int life, int maxLife, int armor, int attack) {
+        Enemy npc = GameLoop.opponent;
 
         int roll;
 
-        if (GameLoop.opponent != null) {
-            npc = GameLoop.opponent;
-        }
-
         if (type == 11) {
             if (currentSkill.compareTo("Fear") == 0) {
-                if (skill_index <= stat * monkLevel) {
+                if (stamina <= regenRate * level) {
                     if (dialog) {
                         GameLoop.dialogs.showDialog("/R/res/dialog1", 29);
                         npc.dialogText = GameLoop.battleMessages;
@@ -93,7 +89,7 @@ public class SkillController {
                 } else {
                     roll = Math.abs(GameLoop.random.nextInt() % 100 + 1);
 
-                    if (roll < monkLevel * 10) {
+                    if (roll < level * 10) {
                         if (dialog) {
                             GameLoop.dialogs.showDialog("/R/res/dialog1", 63);
                             npc.dialogText = GameLoop.battleMessages;
@@ -129,7 +125,7 @@ public class SkillController {
             }
         } else if (type == 12) {
             if (currentSkill.compareTo("Sword Master") == 0) {
-                if (skill_index <= stat * monkLevel) {
+                if (stamina <= regenRate * level) {
                     if (dialog) {
                         GameLoop.dialogs.showDialog("/R/res/dialog2", 1);
                         npc.dialogText = GameLoop.battleMessages;
@@ -147,7 +143,7 @@ public class SkillController {
                 } else {
                     roll = Math.abs(GameLoop.random.nextInt() % 100 + 1);
 
-                    if (roll <= monkLevel * 10) {
+                    if (roll <= level * 10) {
                         critical = true;
                         success = true;
 
@@ -182,9 +178,9 @@ public class SkillController {
             }
         } else if (type == 14) {
             if (currentSkill.compareTo("Healing") == 0) {
-                if (current_maxLife == or) return true;
+                if (life == maxLife) return true;
 
-                if (skill_index <= stat * monkLevel) {
+                if (stamina <= regenRate * level) {
                     GameLoop.dialogs.showDialog("/R/res/dialog1", 37);
                     if (npc != null) {
                         npc.dialogText = GameLoop.battleMessages;
@@ -194,24 +190,24 @@ public class SkillController {
                 } else {
                     roll = Math.abs(GameLoop.random.nextInt() % 100 + 1);
 
-                    if (roll <= monkLevel * 20) {
-                        int temp = Math.abs(GameLoop.random.nextInt() % (monkLevel * 20) + 1);
-                        int otemp = current_maxLife;
+                    if (roll <= level * 20) {
+                        int heal = Math.abs(GameLoop.random.nextInt() % (level * 20) + 1);
+                        int oldLife = life;
 
-                        healshot = current_maxLife;
-                        healshot += temp;
+                        healshot = life;
+                        healshot += heal;
 
-                        if (healshot > or) {
-                            healshot = or;
+                        if (healshot > maxLife) {
+                            healshot = maxLife;
                         }
 
-                        int Reduce = healshot - otemp;
+                        int healed = healshot - oldLife;
                         String[] messages = {
                                 "The monk",
                                 "used his",
                                 "Healing skill",
                                 "successfully.",
-                                new StringBuffer("").append(Reduce).append(" life points").toString(),
+                                healed + " life points",
                                 "have",
                                 "been added.",};
                         if (npc != null) {
@@ -226,7 +222,7 @@ public class SkillController {
                     }
                 }
             } else if (currentSkill.compareTo("Iron Shirt") == 0) {
-                if (skill_index <= stat * monkLevel) {
+                if (stamina <= regenRate * level) {
                     GameLoop.dialogs.showDialog("/R/res/dialog1", 41);
                     if (npc != null) {
                         npc.dialogText = GameLoop.battleMessages;
@@ -236,9 +232,9 @@ public class SkillController {
                 } else {
                     roll = Math.abs(GameLoop.random.nextInt() % 100 + 1);
 
-                    if (roll <= monkLevel * 20) {
+                    if (roll <= level * 20) {
                         success = true;
-                        monkAC = 10 * monkLevel / 2;
+                        monkAC = 10 * level / 2;
 
                         if (!dialog) {
                             GameLoop.dialogs.showDialog("/R/res/dialog1", 43);
@@ -263,7 +259,7 @@ public class SkillController {
                     return true;
                 }
 
-                if (skill_index <= stat * monkLevel) {
+                if (stamina <= regenRate * level) {
                     if (dialog) {
                         GameLoop.dialogs.showDialog("/R/res/dialog1", 49);
                         npc.dialogText = GameLoop.battleMessages;
@@ -279,7 +275,7 @@ public class SkillController {
                 } else {
                     roll = Math.abs(GameLoop.random.nextInt() % 100 + 1);
 
-                    if (roll <= monkLevel * 20) {
+                    if (roll <= level * 20) {
                         success = true;
 
                         if (dialog) {
