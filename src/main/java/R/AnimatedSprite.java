@@ -36,12 +36,12 @@ public class AnimatedSprite
 		}
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return frames[frameIndex].getHeight();
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return frames[frameIndex].getWidth();
 	}
@@ -64,7 +64,7 @@ public class AnimatedSprite
 			try 
 			{
 				// A frame that fails to load stays null and drawing it will fail later.
-				frames[i]=Game.ss.loadImage(framesSet[i]);
+				frames[i]=Game.spriteSheet.loadImage(framesSet[i]);
 			}
 			catch (Exception e)
 			{

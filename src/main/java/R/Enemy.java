@@ -197,14 +197,14 @@ public class Enemy extends Sprite
 			if (GameWorld.life<0) GameWorld.life=0;
 			stamina-=(weapon*attack);
 			if (stamina<0) stamina=0;
-			String normalizedTypes=null;
+			String weaponName=null;
 			// The text from the first "(" onward is dropped from the attack name, so "Knife(1-3)"
 			// is reported as "Knife".
 			int index2=currentAttack.indexOf("(");
-			if (index2!=-1) normalizedTypes=currentAttack.substring(0,index2); else normalizedTypes=currentAttack;
+			if (index2!=-1) weaponName=currentAttack.substring(0,index2); else weaponName=currentAttack;
 			if (GameWorld.life<=0)
 			{
-				String options[]={"You lost.","You received ",String.valueOf(GameLoop.intToString(damage)).concat(" points of"),"damage","from the",String.valueOf("".concat(normalizedTypes)).concat(".")};
+				String options[]={"You lost.","You received ",GameLoop.intToString(damage) + " points of","damage","from the",weaponName + "."};
 				GameLoop.skipFrame=true;
 				dialogText=options;
 				options=null;
@@ -212,7 +212,7 @@ public class Enemy extends Sprite
 			}		
 			else
 			{
-				String options[]={"You received ",String.valueOf(GameLoop.intToString(damage)).concat(" points of"),"damage","from the",String.valueOf("".concat(normalizedTypes)).concat(".")};
+				String options[]={"You received ",GameLoop.intToString(damage) + " points of","damage","from the",weaponName + "."};
 				dialogText=options;
 				options=null;
 				System.gc();

@@ -95,7 +95,7 @@ public class Game extends MIDlet implements Runnable {
   
   public static boolean drawingStarted = false;
   
-  public static SpriteSheet ss = null;
+  public static SpriteSheet spriteSheet = null;
   
   public static boolean paint = true;
   
@@ -438,9 +438,9 @@ public class Game extends MIDlet implements Runnable {
     splashVisible = false;
     if (startLoading) {
       startLoading = false;
-      ss = new SpriteSheet("/R/res/res");
-      ss.preload(33280);
-      backgroundImage = ss.loadImage("menu.png");
+      spriteSheet = new SpriteSheet("/R/res/res");
+      spriteSheet.preload(33280);
+      backgroundImage = spriteSheet.loadImage("menu.png");
     } 
     if (menu == null)
       createMainMenu(); 
@@ -529,11 +529,11 @@ public class Game extends MIDlet implements Runnable {
     int current = 0;
     try {
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
-      int errorCode = recordStore.getNumRecords();
+      int recordCount = recordStore.getNumRecords();
       recordStore.closeRecordStore();
       // Deleting and reopening the store restarts record ids at 1, which loadGame relies on when
       // it reads from id 1 upward.
-      if (errorCode != 0)
+      if (recordCount != 0)
         RecordStore.deleteRecordStore(dataBaseName); 
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
       int i = recordStore.getNumRecords();
@@ -615,8 +615,8 @@ public class Game extends MIDlet implements Runnable {
     int backupX = 0;
     try {
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
-      int errorCode = recordStore.getNumRecords();
-      if (errorCode == 0) {
+      int recordCount = recordStore.getNumRecords();
+      if (recordCount == 0) {
         recordStore.closeRecordStore();
         return false;
       } 
@@ -638,13 +638,13 @@ public class Game extends MIDlet implements Runnable {
       if (readed != 0)
         for (int n = 0; n < GameLoop.npcCount; n++) {
           readed = readRecordValue(true);
-          int n0 = readed;
+          int map = readed;
           readed = readRecordValue(true);
-          int n1 = readed;
+          int x = readed;
           readed = readRecordValue(true);
-          int n2 = readed;
+          int y = readed;
           readed = readRecordValue(true);
-          GameLoop.npcs[n] = new ItemSpawn(n0, n1, n2, readed);
+          GameLoop.npcs[n] = new ItemSpawn(map, x, y, readed);
         }  
       MenuController.items = new String[12];
       readed = readRecordValue(true);
@@ -841,9 +841,9 @@ public class Game extends MIDlet implements Runnable {
     int fromStr = 0;
     boolean flagOnlyDigits = false;
     try {
-      int i2 = recordStore.getNumRecords();
+      int recordCount = recordStore.getNumRecords();
       // Stops once the index runs past the record count; record ids in RecordStore start at 1.
-      if (dataBaseIndex > i2)
+      if (dataBaseIndex > recordCount)
         return 0; 
       dataBaseIndex = dataBaseIndex + 1;
       char[] ch = null;

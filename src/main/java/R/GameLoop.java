@@ -26,11 +26,11 @@ public class GameLoop {
         halfScreenHeight = ScreenBounds.height / 2;
         
         // Initial player sprites for each direction.
-        String[] sword1 = { "peasant04L.png" };
-        String[] sword2 = { "peasant04R.png" };
-        String[] sword3 = { "peasant04U.png" };
-        String[] sword4 = { "peasant04D.png" };
-        GameWorld.initSprites(sword4, sword1, sword2, sword3, sword4);
+        String[] left = { "peasant04L.png" };
+        String[] right = { "peasant04R.png" };
+        String[] up = { "peasant04U.png" };
+        String[] down = { "peasant04D.png" };
+        GameWorld.initSprites(down, left, right, up, down);
         GameWorld.resetStats();
         QuestState.clearState();
         
@@ -524,7 +524,7 @@ public class GameLoop {
         }
         
         // Spawn direction relative to player.
-        int positionY = Math.abs(random.nextInt() % 4 + 1);
+        int spawnSide = Math.abs(random.nextInt() % 4 + 1);
         
         //  STORE RETURN STATE, unless this battle follows another inside the arena
         if (currentMap != -1) {
@@ -543,11 +543,11 @@ public class GameLoop {
         loader.loadLevel("/R/res/0battle1");
         
         // Place enemy on the battle map at a relative position.
-        if (positionY == 0) {
+        if (spawnSide == 0) {
             tileMap[GameWorld.tileX][GameWorld.tileY - 2] = (byte) opponent;
-        } else if (positionY == 1) {
+        } else if (spawnSide == 1) {
             tileMap[GameWorld.tileX + 2][GameWorld.tileY] = (byte) opponent;
-        } else if (positionY == 2) {
+        } else if (spawnSide == 2) {
             tileMap[GameWorld.tileX][GameWorld.tileY + 2] = (byte) opponent;
         } else {
             tileMap[GameWorld.tileX - 2][GameWorld.tileY] = (byte) opponent;
@@ -566,11 +566,11 @@ public class GameLoop {
         System.gc();
         
         // Remove enemy from the tile map after the sprites are loaded
-        if (positionY == 0) {
+        if (spawnSide == 0) {
             tileMap[GameWorld.tileX][GameWorld.tileY - 2] = (byte) 0;
-        } else if (positionY == 1) {
+        } else if (spawnSide == 1) {
             tileMap[GameWorld.tileX + 2][GameWorld.tileY] = (byte) 0;
-        } else if (positionY == 2) {
+        } else if (spawnSide == 2) {
             tileMap[GameWorld.tileX][GameWorld.tileY + 2] = (byte) 0;
         } else {
             tileMap[GameWorld.tileX - 2][GameWorld.tileY] = (byte) 0;

@@ -720,10 +720,10 @@ public class GameWorld
   {
     if (MenuController.pendingItem != null)
     {
-      int ref = Combat.weaponRoll(MenuController.pendingItem,
+      int weaponDamage = Combat.weaponRoll(MenuController.pendingItem,
               playerClass);
 
-      if (energy - ref * strength < 0)
+      if (energy - weaponDamage * strength < 0)
       {
         String[] messages =
         {
@@ -737,7 +737,7 @@ public class GameWorld
       {
         if (currentEnemy != null)
         {
-          energy -= ref * strength;
+          energy -= weaponDamage * strength;
 
           if (energy < 0)
           {
@@ -756,7 +756,7 @@ public class GameWorld
       }
       else
       {
-        int damage = Combat.reduceDamage(strength, ref,
+        int damage = Combat.reduceDamage(strength, weaponDamage,
                 currentEnemy.defense, currentEnemy.armor);
         if (SkillController.critical)
         {
@@ -769,7 +769,7 @@ public class GameWorld
           currentEnemy.hp = 0;
         }
 
-        energy -= ref * strength;
+        energy -= weaponDamage * strength;
         if (energy < 0)
         {
           energy = 0;
@@ -881,7 +881,7 @@ public class GameWorld
     System.gc();
   }
 
-  public static void awardExperience(int type, int difficulty,
+  public static void awardExperience(int type, int enemyLevel,
           int expValue)
   {
     life = maxLife;
@@ -895,19 +895,19 @@ public class GameWorld
     int gained = 0;
     if (type == 11)
     {
-      gained = 100 * difficulty;
+      gained = 100 * enemyLevel;
     }
     else if (type == 12)
     {
-      gained = 200 * difficulty;
+      gained = 200 * enemyLevel;
     }
     else if (type == 13)
     {
-      gained = 300 * difficulty;
+      gained = 300 * enemyLevel;
     }
     else if (type == 14)
     {
-      gained = 400 * difficulty;
+      gained = 400 * enemyLevel;
     }
     else if (type == 100)
     {

@@ -20,7 +20,7 @@ public class LevelLoader {
             GameLoop.npcs = new ItemSpawn[70];
         }
 
-        int sprite_count = 0;
+        int skippedCount = 0;
         try {
             InputStream is = getClass().getResourceAsStream(filename);
 
@@ -139,11 +139,11 @@ public class LevelLoader {
                             }
                         }
                         // Once the cortege is done or the monastery is noted, cell (7,13) on map 1
-                        // becomes 96. It is also counted in sprite_count so that the enemy array
+                        // becomes 96. It is also counted in skippedCount so that the enemy array
                         // shrinks by one.
                         if (GameLoop.currentMap == 1 && x == 7 && y == 13) {
                             if (QuestState.cortegeDone || QuestState.smonastryNoted) {
-                                sprite_count++;
+                                skippedCount++;
                                 tileType = 96;
                                 GameLoop.tileMap[x][y] = 96;
                             }
@@ -171,19 +171,19 @@ public class LevelLoader {
 
                 // item_count is read only to advance the stream.
                 short item_count = (short) is.read();
-                short xc = (short) is.read();
+                short spriteCount = (short) is.read();
 
-                if (xc > 0) {
+                if (spriteCount > 0) {
                     // Enemies already defeated on this map (kind-1 records) are subtracted from
                     // the file's sprite count, so the array holds only the remaining ones.
                     for (int i = 0; i < GameLoop.npcCount; i++) {
                         if (GameLoop.npcs[i].map == GameLoop.currentMap && GameLoop.npcs[i].kind == 1) {
-                            sprite_count++;
+                            skippedCount++;
                         }
                     }
                     // On map 2, once the monk is done, no enemies are loaded and enemies is empty.
                     if (!(GameLoop.currentMap == 2 && QuestState.monkDone)) {
-                        GameLoop.enemies = new Npc[xc - sprite_count];
+                        GameLoop.enemies = new Npc[spriteCount - skippedCount];
                         loadSprites(is);
                     } else {
                         GameLoop.enemies = new Npc[0];
@@ -602,19 +602,19 @@ public class LevelLoader {
     }
 
     /**
-     * True when a record of this kind exists for cell (x1, y1) of the current map. Records never
+     * True when a record of this kind exists for cell (x, y) of the current map. Records never
      * match during battle.
      */
-    public boolean hasItemAt(int x1, int y1, int kind1) {
+    public boolean hasItemAt(int x, int y, int kind) {
         if (GameWorld.inBattle) {
             return false;
         }
 
         for (int i = 0; i < GameLoop.npcCount; i++) {
             if ((GameLoop.npcs[i].map == GameLoop.currentMap) &&
-                    (GameLoop.npcs[i].kind == kind1) &&
-                    (GameLoop.npcs[i].x == x1) &&
-                    (GameLoop.npcs[i].y == y1)) {
+                    (GameLoop.npcs[i].kind == kind) &&
+                    (GameLoop.npcs[i].x == x) &&
+                    (GameLoop.npcs[i].y == y)) {
                 return true;
             }
         }

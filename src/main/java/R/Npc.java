@@ -33,7 +33,7 @@ public class Npc {
         // If loading fails, image stays null and paint's exception handling absorbs the failed
         // draw.
         try {
-            this.image = Game.ss.loadImage(imagePath);
+            this.image = Game.spriteSheet.loadImage(imagePath);
         } catch (Exception e) {
             // Image load failed; image will remain null and paint() will no-op.
         }

@@ -335,7 +335,7 @@ public class QuestState {
         // grants the pending reward and clears rewardTimer.
         if (endingStarted) {
             try {
-                Game.backgroundImage = Game.ss.loadImage("menu.png");
+                Game.backgroundImage = Game.spriteSheet.loadImage("menu.png");
             } catch (Exception e) {
             }
             GameWorld.newGame();

@@ -655,7 +655,7 @@ public class Tile {
 
       try {
          for(int index = 0; index < names.length; ++index) {
-            tiles[index] = Game.ss.loadImage(names[index] + ".png");
+            tiles[index] = Game.spriteSheet.loadImage(names[index] + ".png");
             // Progress runs 0 to 74 over the names, for the 75 pixel bar; with 85 names, index 42
             // gives 37.
             setProgress(75 * index / names.length);
