@@ -132,13 +132,12 @@ public class Combat {
 
     // Returns true if the target is hit, false if the attack misses.
     public static boolean rollHit(int baseChance, int skillType, int weaponRange, boolean isMelee) {
-        Enemy player = null;
-        player = GameLoop.opponent;
+        Enemy opponent = GameLoop.opponent;
         if (isMelee) {
             if (MenuController.pendingItem.compareTo("Suriken(3-5)") == 0) {
                 return false;
             }
-        } else if (player.currentAttack.compareTo("Suriken(3-5)") == 0) {
+        } else if (opponent.currentAttack.compareTo("Suriken(3-5)") == 0) {
             return false;
         }
 
@@ -152,9 +151,9 @@ public class Combat {
         }
 
         if (isMelee) {
-            // player is read before this null check, in the else branch above, so a null opponent
+            // opponent is read before this null check, in the else branch above, so a null opponent
             // would fail earlier.
-            if (player != null && player.hidden) {
+            if (opponent != null && opponent.hidden) {
                 baseChance += baseChance * 50 / 100;
             }
         } else if (GameWorld.skillUsed) {
@@ -183,9 +182,7 @@ public class Combat {
 
     // Computes the final damage value after applying weapon/skill defense bonuses.
     public static int reduceDamage(int rawDamage, int roll, int weaponRange, int defenderType) {
-        Enemy defender = null;
-        int result = 0;
-        defender = GameLoop.opponent;
+        Enemy defender = GameLoop.opponent;
         int damage = rawDamage * roll;
         int bonus = 0;
 
@@ -221,7 +218,7 @@ public class Combat {
 
         // For example, damage 20 with bonus 45 gives 20 - 900/100 = 11. A bonus over 100 cannot
         // occur here, since the maximum is 50.
-        result = damage - damage * bonus / 100;
+        int result = damage - damage * bonus / 100;
         // Results below 1 are floored to 0.
         if (result < 1) {
             result = 0;

@@ -207,14 +207,12 @@ public class Enemy extends Sprite
 				String options[]={"You lost.","You received ",GameLoop.intToString(damage) + " points of","damage","from the",weaponName + "."};
 				GameLoop.skipFrame=true;
 				dialogText=options;
-				options=null;
 				System.gc();		
 			}		
 			else
 			{
 				String options[]={"You received ",GameLoop.intToString(damage) + " points of","damage","from the",weaponName + "."};
 				dialogText=options;
-				options=null;
 				System.gc();
 			}
 			moving=false;

@@ -3,7 +3,6 @@ package R;
 import java.io.DataInputStream;
 import java.io.EOFException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -187,8 +186,8 @@ public class Game extends MIDlet implements Runnable {
         // Counts passes so repaint and serviceRepaints run only on every third one.
         if (paintAttemt == 2) {
           paintAttemt = 0;
-          ((Canvas)canvas).repaint();
-          ((Canvas)canvas).serviceRepaints();
+          canvas.repaint();
+          canvas.serviceRepaints();
           continue;
         } 
         paintAttemt++;
@@ -431,7 +430,7 @@ public class Game extends MIDlet implements Runnable {
     } 
     graphics.drawImage(logo, 0, 0, 20);
     now = System.currentTimeMillis();
-    ((Canvas)canvas).repaint();
+    canvas.repaint();
     // Keep the splash image up until its display time has passed.
     if (now <= readyAt)
       return; 
@@ -526,7 +525,6 @@ public class Game extends MIDlet implements Runnable {
    * Writes the whole game state as one record per value in a fixed order after emptying the store.
    */
   public static void saveGame() {
-    int current = 0;
     try {
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
       int recordCount = recordStore.getNumRecords();
@@ -536,16 +534,14 @@ public class Game extends MIDlet implements Runnable {
       if (recordCount != 0)
         RecordStore.deleteRecordStore(dataBaseName); 
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
-      int i = recordStore.getNumRecords();
     } catch (Exception e) {}
-    current = 0;
     // Each value goes into its own record; loadGame reads them back in this order.
     writeRecord(GameLoop.npcCount, "");
     for (int n = 0; n < GameLoop.npcCount; n++) {
-      writeRecord((GameLoop.npcs[n]).map, "");
-      writeRecord((GameLoop.npcs[n]).x, "");
-      writeRecord((GameLoop.npcs[n]).y, "");
-      writeRecord((GameLoop.npcs[n]).kind, "");
+      writeRecord(GameLoop.npcs[n].map, "");
+      writeRecord(GameLoop.npcs[n].x, "");
+      writeRecord(GameLoop.npcs[n].y, "");
+      writeRecord(GameLoop.npcs[n].kind, "");
     } 
     writeRecord(MenuController.itemCount, "");
     for (int k = 0; k < MenuController.itemCount; k++)
@@ -608,11 +604,6 @@ public class Game extends MIDlet implements Runnable {
    */
   public static boolean loadGame() {
     System.gc();
-    int skillTimer = 0;
-    int comboState = 0;
-    int comboTimer = 0;
-    int prevGameState = 0;
-    int backupX = 0;
     try {
       recordStore = RecordStore.openRecordStore(dataBaseName, true);
       int recordCount = recordStore.getNumRecords();
@@ -839,29 +830,21 @@ public class Game extends MIDlet implements Runnable {
   public static int readRecordValue(boolean digit) {
     String stringResult = "";
     int fromStr = 0;
-    boolean flagOnlyDigits = false;
     try {
       int recordCount = recordStore.getNumRecords();
       // Stops once the index runs past the record count; record ids in RecordStore start at 1.
       if (dataBaseIndex > recordCount)
         return 0; 
       dataBaseIndex = dataBaseIndex + 1;
-      char[] ch = null;
       byte[] b = recordStore.getRecord(dataBaseIndex);
-      ch = new char[b.length];
       for (int i = 0; i < b.length; i++) {
-        ch[i] = (char)b[i];
-        stringResult = String.valueOf(stringResult) + ch[i];
+        stringResult += (char)b[i];
       } 
-      ch = null;
     } catch (Exception exception) {}
     if (digit) {
-      Integer integer = new Integer(0);
-      // A non-numeric or empty record makes this constructor throw NumberFormatException, which is
-      // not caught here.
-      integer = new Integer(stringResult);
-      fromStr = ((Integer)integer).intValue();
-      integer = null;
+      // A non-numeric or empty record makes parseInt throw NumberFormatException, which is not
+      // caught here.
+      fromStr = Integer.parseInt(stringResult);
     } else {
       fromStr = 0;
       recordText = stringResult;
@@ -880,11 +863,7 @@ public class Game extends MIDlet implements Runnable {
    */
   public static void writeRecord(int val, String str) {
     byte[] byteString = null;
-    String tmpString = "";
-    int errorCode = 0;
     String tmp = "";
-    boolean flag = false;
-    Integer integer = null;
     if (str == "") {
       tmp = new Integer(val).toString();
       byteString = new byte[tmp.length()];
@@ -899,8 +878,6 @@ public class Game extends MIDlet implements Runnable {
       byteString[k] = (byte)tmp.charAt(k); 
     try {
       recordStore.addRecord(byteString, 0, byteString.length);
-      errorCode = 0;
-      int i = recordStore.getNumRecords();
     } catch (Exception exception) {}
   }
   
@@ -930,13 +907,12 @@ public class Game extends MIDlet implements Runnable {
     try {
       DataInputStream is = new DataInputStream(instance.getClass().getResourceAsStream("/R/res/help"));
       String lineData = "";
-      String aLineData = "";
       try {
         String lLineData;
         // readUTF never returns null; the loop ends when EOFException is thrown at the end of the
         // stream.
         while ((lLineData = is.readUTF()) != null)
-          lineData = String.valueOf(lineData) + String.valueOf((String.valueOf(lLineData) + "\n")); 
+          lineData = lineData + lLineData + "\n"; 
       } catch (EOFException eofe) {} 
       _helpScreenString = lineData;
       is.close();
@@ -944,10 +920,10 @@ public class Game extends MIDlet implements Runnable {
     graphics.setFont(Font.getFont(64, 0, 8));
     int hCharWidth = graphics.getFont().charWidth(_helpScreenString.charAt(0));
     // Width is measured from the first character, so lines of wider characters may still overflow.
-    charSymbolsMax = ((Canvas)canvas).getWidth() / hCharWidth - 1;
+    charSymbolsMax = canvas.getWidth() / hCharWidth - 1;
     lineHeight = graphics.getFont().getHeight() + 3;
     // Keeps 10 pixels at the bottom for the soft key labels.
-    linesMax = (((Canvas)canvas).getHeight() - 10) / lineHeight;
+    linesMax = (canvas.getHeight() - 10) / lineHeight;
     scrollOffset = 0;
     // Holds at most 110 wrapped lines; longer help text would overrun it.
     _lineStrings = new String[110];
@@ -1036,7 +1012,7 @@ public class Game extends MIDlet implements Runnable {
       return; 
     firstHelpPaint = false;
     graphics.setColor(16711422);
-    graphics.fillRect(0, 0, ((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight());
+    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     graphics.setFont(Font.getFont(64, 0, 8));
     graphics.setColor(0);
     for (int i = scrollOffset; i - scrollOffset < linesMax && i < linesCount; i++) {
@@ -1044,8 +1020,8 @@ public class Game extends MIDlet implements Runnable {
         graphics.drawString(_lineStrings[i], 3, (i - scrollOffset) * lineHeight, 20); 
     } 
     graphics.setFont(Font.getFont(64, 0, 0));
-    graphics.drawString(exitLabel, 0, ((Canvas)canvas).getHeight(), 36);
-    graphics.drawString(pageDownLabel, ((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight(), 40);
+    graphics.drawString(exitLabel, 0, canvas.getHeight(), 36);
+    graphics.drawString(pageDownLabel, canvas.getWidth(), canvas.getHeight(), 40);
   }
   
   public static boolean firstHelpPaint = true;

@@ -1,9 +1,6 @@
 package R;
 
-import java.io.InputStream;
 import java.util.Random;
-
-import javax.microedition.lcdui.Canvas;
 
 public class GameLoop {
     //  BOOTSTRAP
@@ -18,7 +15,7 @@ public class GameLoop {
     public static void initGame(){
         loader = new LevelLoader();
         
-        GameLoop.random = new java.util.Random();
+        GameLoop.random = new Random();
         
         viewTilesX = ScreenBounds.width  / tileSize;
         viewTilesY = ScreenBounds.height / tileSize;
@@ -314,7 +311,7 @@ public class GameLoop {
         previousMap = currentMap;
         currentMap = -1;
         
-        ((Canvas) Game.canvas).repaint();
+        Game.canvas.repaint();
         
         // Determine approach direction (affects spawn cell).
         boolean fromTop = false; 
@@ -350,7 +347,7 @@ public class GameLoop {
         
         GameWorld.setTile(GameWorld.tileX, GameWorld.tileY);
         
-        loader.loadSprites((InputStream) null);
+        loader.loadSprites(null);
         
         gameState = 0;
         
@@ -488,8 +485,7 @@ public class GameLoop {
     }
     
     public static String intToString(int integer) {
-        Integer i = new Integer(integer);
-        return i.toString();
+        return Integer.toString(integer);
     }
     
     //  Starts a random battle with varying parameters.
@@ -504,7 +500,6 @@ public class GameLoop {
         System.gc();
         
         randomBattle = true;
-        int defaultOpponent = 11;
         int opponent;
         
         if (GameWorld.playerClass == 11) {
@@ -534,7 +529,7 @@ public class GameLoop {
         }
         currentMap = -1;
         
-        ((Canvas) Game.canvas).repaint();
+        Game.canvas.repaint();
         
         // Pause gameplay while loading battle map
         gameState = 0;
@@ -562,7 +557,7 @@ public class GameLoop {
         
         GameWorld.setTile(GameWorld.tileX, GameWorld.tileY);
         
-        loader.loadSprites((InputStream) null);
+        loader.loadSprites(null);
         System.gc();
         
         // Remove enemy from the tile map after the sprites are loaded
@@ -649,7 +644,7 @@ public class GameLoop {
             }
         } else if (textType == 1) {
             lines = new String[]{"You have won",
-                    new StringBuffer("and get ").append(experience).append("").toString(), "experience",
+                    "and get " + experience, "experience",
                     "points."};
         } else if (textType == 2) {
             lines = new String[]{"You gained a", "new level!"};
@@ -688,7 +683,6 @@ public class GameLoop {
         }
         gameState = 11;
         messageVisible = true;
-        Object released = null;
         System.gc();
     }
     

@@ -1305,7 +1305,6 @@ public class GameWorld
   public static void openDialog(Npc enemy, String[] lines)
   {
     menuState = 1;
-    Object linesData = null;
     String[] dialogLines;
 
     if (lines == null)
@@ -1378,7 +1377,6 @@ public class GameWorld
       menu = null;
     }
 
-    int options = 0;
     if (playerClass == 12)
     {
       menu = new TextBox(13, "Hero Stats", true, 13, 1, 0);
@@ -1494,8 +1492,6 @@ public class GameWorld
       return;
     }
 
-    int index = 0;
-
     if (opponent.dialogText != null)
     {
       String[] message = opponent.dialogText;
@@ -1520,7 +1516,6 @@ public class GameWorld
       }
 
       GameLoop.opponent.dialogText = null;
-      Object dialogLines = null;
 
       menuState = 4;
       GameLoop.heroPaused = true;

@@ -214,7 +214,6 @@ public class LevelLoader {
      */
     public Sprite loadSprites(InputStream is) {
         int index = 0;
-        int xc = 0;
         String[] leftTurn = null;
         String[] rightTurn = null;
         String[] upTurn = null;

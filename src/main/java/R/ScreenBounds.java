@@ -1,7 +1,5 @@
 package R;
 
-import javax.microedition.lcdui.Canvas;
-
 public class ScreenBounds {
   public static short height;
   
@@ -17,7 +15,7 @@ public class ScreenBounds {
   public static void setup() {
     originX = 0;
     originY = 0;
-    width = (short)((Canvas)Game.canvas).getWidth();
-    height = (short)((Canvas)Game.canvas).getHeight();
+    width = (short)Game.canvas.getWidth();
+    height = (short)Game.canvas.getHeight();
   }
 }

@@ -111,7 +111,6 @@ public class TextBox {
 
     public void scrollUp() {
         this.needsRedraw = true;
-        int current = topLine;
         if (topLine != 0) {
             topLine--;
         }
@@ -119,7 +118,6 @@ public class TextBox {
 
     public void scrollDown() {
         this.needsRedraw = true;
-        int current = topLine;
         // topLine can advance as far as lineCount - 1, so the last line can scroll to the top.
         if (topLine != lineCount - 1) {
             topLine++;
