@@ -618,7 +618,7 @@ public class Game extends MIDlet implements Runnable {
       GameWorld.menuState = 0;
       GameWorld.cursorX = 0;
       GameWorld.cursorY = 0;
-      QuestState.rewardTimer = 0;
+      QuestState.rewardExperience = 0;
       GameLoop.transitioning = true;
       GameWorld.inBattle = false;
       int readed = readRecordValue(true);

@@ -46,12 +46,12 @@ public class GameLoop {
         
         //  If no overlay/menu is open, ensure the world returns to normal state.
         
-        if ((inCombat == false)
+        if ((itemMenuOpen == false)
                 && (skillMenuOpen == false)
                 && (mapMenuOpen == false)
                 && (pauseDialogOpen == false)
                 && (heroPaused == false)
-                && (optionsOpen == false)
+                && (textBoxOpen == false)
                 && (messageVisible == false)) {
             gameState = 1;
         }
@@ -63,7 +63,7 @@ public class GameLoop {
             // Dialog Menu
             handleDialogInput();
             
-        } else if (optionsOpen) {
+        } else if (textBoxOpen) {
             // Text Input Menu
             QuestState.handleTextInput();
             
@@ -73,7 +73,7 @@ public class GameLoop {
         } else if (mapMenuOpen) {
             GameWorld.handleMenu();
             
-        } else if (inCombat) {
+        } else if (itemMenuOpen) {
             MenuController.update();
             
         } else if (skillMenuOpen) {
@@ -91,12 +91,12 @@ public class GameLoop {
                 }
             }
             
-            if (inCombat == false
+            if (itemMenuOpen == false
                     && skillMenuOpen == false
                     && mapMenuOpen == false
                     && pauseDialogOpen == false
                     && heroPaused == false
-                    && optionsOpen == false
+                    && textBoxOpen == false
                     && messageVisible == false) {
                 gameState = 1;
             }
@@ -405,7 +405,7 @@ public class GameLoop {
         if (doUpdate || GameWorld.attackSelected)
             GameWorld.update();
         
-        if (inCombat == false && skillMenuOpen == false
+        if (itemMenuOpen == false && skillMenuOpen == false
                 && mapMenuOpen == false
                 && pauseDialogOpen == false
                 && heroPaused == false
@@ -477,7 +477,7 @@ public class GameLoop {
         
             //  Return control to world.
             if (messageVisible == false &&
-                    optionsOpen == false)
+                    textBoxOpen == false)
                 gameState = 0;
             
             needsRedraw = true;
@@ -727,7 +727,7 @@ public class GameLoop {
     public static short currentMap = 1;
     
     //  STATE FLAGS (UI MODES)
-    public static boolean inCombat = false;
+    public static boolean itemMenuOpen = false;
     
     //  Screen geometry
     static int viewTilesX;              //  How many tiles fit horizontally.
@@ -743,7 +743,7 @@ public class GameLoop {
     public static boolean mapMenuOpen = false;
     public static boolean pauseDialogOpen = false;
     public static boolean heroPaused = false;
-    public static boolean optionsOpen = false;
+    public static boolean textBoxOpen = false;
     
     public static short previousMap = 0;
     

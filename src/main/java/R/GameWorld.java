@@ -188,7 +188,7 @@ public class GameWorld
         GameLoop.playMusic(2);
         GameLoop.dialogs.showDialog("/R/res/dialog3", 35);
         QuestState.showTextBox();
-        QuestState.rewardTimer = 7000;
+        QuestState.rewardExperience = 7000;
       }
 
       GameLoop.tileMap[tileX][tileY] = 0;
@@ -208,7 +208,7 @@ public class GameWorld
         GameLoop.playMusic(2);
         GameLoop.dialogs.showDialog("/R/res/dialog4", 1);
         QuestState.showTextBox();
-        QuestState.rewardTimer = 7000;
+        QuestState.rewardExperience = 7000;
       }
 
       GameLoop.tileMap[tileX][tileY] = 0;
@@ -228,7 +228,7 @@ public class GameWorld
         GameLoop.playMusic(2);
         GameLoop.dialogs.showDialog("/R/res/dialog3", 37);
         QuestState.showTextBox();
-        QuestState.rewardTimer = 7000;
+        QuestState.rewardExperience = 7000;
       }
 
       GameLoop.tileMap[tileX][tileY] = 0;
@@ -248,7 +248,7 @@ public class GameWorld
         lastDoorY = tileY;
 
         GameLoop.gameState = 3;
-        GameLoop.inCombat = true;
+        GameLoop.itemMenuOpen = true;
         MenuController.state = 1;
         MenuController.openMenu(tileX, tileY);
       }
@@ -263,7 +263,7 @@ public class GameWorld
     {
       Game.pendingKey = -1;
       GameLoop.gameState = 3;
-      GameLoop.inCombat = true;
+      GameLoop.itemMenuOpen = true;
       MenuController.state = 2;
       MenuController.openMenu(0, 0);
     }
@@ -610,7 +610,7 @@ public class GameWorld
       QuestState.pendingDialog = "Well";
       GameLoop.dialogs.showDialog("/R/res/dialog4", 13);
       QuestState.showTextBox();
-      QuestState.rewardTimer = 1000;
+      QuestState.rewardExperience = 1000;
     }
 
     int tile = GameLoop.tileMap[nx][ny];
@@ -635,7 +635,7 @@ public class GameWorld
         if ((inBattle) && (isTargetAtCursor()))
         {
           GameLoop.gameState = 3;
-          GameLoop.inCombat = true;
+          GameLoop.itemMenuOpen = true;
           MenuController.state = 2;
           MenuController.openMenu(0, 0);
           return false;
@@ -1731,7 +1731,7 @@ public class GameWorld
     QuestState.routeChoice = 0;
     QuestState.fortressKnown = false;
     QuestState.textBox = null;
-    QuestState.rewardTimer = 0;
+    QuestState.rewardExperience = 0;
     QuestState.guardSpawn = false;
     QuestState.guardReady = false;
     QuestState.smonastryReached = false;

@@ -116,7 +116,7 @@ public class MenuController {
         GameLoop.gameState = 1;
         state = 0;
         pendingName = null;
-        GameLoop.inCombat = false;
+        GameLoop.itemMenuOpen = false;
         if (menu != null) {
             menu.lines = null;
         }

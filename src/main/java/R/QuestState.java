@@ -29,7 +29,7 @@ public class QuestState {
 
     public static int routeChoice = 0;
     public static TextBox textBox = null;
-    public static int rewardTimer = 0;
+    public static int rewardExperience = 0;
 
     public static boolean guardSpawn = false;
 
@@ -72,7 +72,7 @@ public class QuestState {
         fortressKnown = false;
         routeChoice = 0;
         textBox = null;
-        rewardTimer = 0;
+        rewardExperience = 0;
         guardSpawn = false;
         hooliganNoted = false;
         thiefNoted = false;
@@ -195,7 +195,7 @@ public class QuestState {
                 hooligansReached = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 9);
                 showTextBox();
-                rewardTimer = 600;
+                rewardExperience = 600;
             }
         } else if (GameLoop.currentMap == 7 && !thiefsReached) {
             if (GameLoop.enemies.length == 0) {
@@ -203,7 +203,7 @@ public class QuestState {
                 thiefsReached = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 11);
                 showTextBox();
-                rewardTimer = 600;
+                rewardExperience = 600;
             }
         } else if (GameLoop.currentMap == 5 && !routeMarked) {
             // Map 5 completes with one enemy left, but only after a route choice has been made.
@@ -223,7 +223,7 @@ public class QuestState {
                 cortegeDone = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 15);
                 showTextBox();
-                rewardTimer = 2000;
+                rewardExperience = 2000;
             }
         } else if (GameLoop.currentMap == 9 && !monkDone && GameWorld.playerClass == 13) {
             if (GameLoop.enemies != null && GameLoop.enemies.length <= 0) {
@@ -233,7 +233,7 @@ public class QuestState {
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 17);
                 showTextBox();
                 GameLoop.hideTipPending = true;
-                rewardTimer = 1000;
+                rewardExperience = 1000;
                 locationName = "Caravan";
                 caravanNoted = true;
                 GameWorld.locationNames[GameWorld.locationCount] = "Caravan";
@@ -257,7 +257,7 @@ public class QuestState {
                 guardSpawn = false;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 21);
                 showTextBox();
-                rewardTimer = 2000;
+                rewardExperience = 2000;
             }
         } else if (GameLoop.currentMap == 2 && !valleyReady && GameWorld.playerClass == 12) {
             if (GameLoop.enemies.length <= 0) {
@@ -265,7 +265,7 @@ public class QuestState {
                 valleyReady = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 23);
                 showTextBox();
-                rewardTimer = 3000;
+                rewardExperience = 3000;
             }
         } else if (GameLoop.currentMap == 9 && !monkDone && GameWorld.playerClass == 12) {
             if (GameLoop.enemies != null && GameLoop.enemies.length <= 0) {
@@ -281,7 +281,7 @@ public class QuestState {
                 smonastryReached = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog5", 23);
                 showTextBox();
-                rewardTimer = 3000;
+                rewardExperience = 3000;
             }
         }
     }
@@ -304,7 +304,7 @@ public class QuestState {
             textBox.addLine(GameLoop.battleMessages[i]);
         }
         // gameState 10 routes input to handleTextInput until the box closes.
-        GameLoop.optionsOpen = true;
+        GameLoop.textBoxOpen = true;
         GameLoop.gameState = 10;
     }
 
@@ -327,12 +327,12 @@ public class QuestState {
     }
 
     public static void closeTextBox() {
-        GameLoop.optionsOpen = false;
+        GameLoop.textBoxOpen = false;
         GameLoop.frameCount = 0;
         GameLoop.gameState = 1;
         System.gc();
         // Closing after the ending reloads the menu image and restarts the game. Otherwise it
-        // grants the pending reward and clears rewardTimer.
+        // grants the pending reward and clears rewardExperience.
         if (endingStarted) {
             try {
                 Game.backgroundImage = Game.spriteSheet.loadImage("menu.png");
@@ -341,8 +341,8 @@ public class QuestState {
             GameWorld.newGame();
             endingStarted = false;
         } else {
-            GameWorld.awardExperience(100, 0, rewardTimer);
-            rewardTimer = 0;
+            GameWorld.awardExperience(100, 0, rewardExperience);
+            rewardExperience = 0;
         }
     }
 
@@ -370,7 +370,7 @@ public class QuestState {
                 scortegeReady = true;
                 GameLoop.dialogs.showDialog("/R/res/dialog4", 19);
                 showTextBox();
-                rewardTimer = 1000;
+                rewardExperience = 1000;
             }
         }
     }

@@ -48,7 +48,7 @@ public class BattleTest extends GameHarness {
         assertFalse("the opponent's turn ended", GameLoop.opponent.moving);
         assertEquals("it stepped toward the hero", startCol + 1, GameLoop.opponent.col);
         press(2);
-        assertTrue("the player's move into the opponent opens the weapon list", GameLoop.inCombat);
+        assertTrue("the player's move into the opponent opens the weapon list", GameLoop.itemMenuOpen);
         assertEquals(2, MenuController.state);
     }
 

@@ -64,7 +64,7 @@ public abstract class GameHarness {
     static void press(int code) {
         Game.pendingKey = code;
         for (int i = 0; i < 50 && Game.pendingKey != -1; i++) pass();
-        if (Game.pendingKey != -1) throw new AssertionError("key " + code + " was not taken: gameState " + GameLoop.gameState + " inMenu " + Game.inMenu + " msg " + GameLoop.messageVisible + " opt " + GameLoop.optionsOpen + " map " + GameLoop.mapMenuOpen + " battle " + GameWorld.inBattle + " " + GameLoop.battleEnded + " move " + GameWorld.moveState + " menu " + Game.menu);
+        if (Game.pendingKey != -1) throw new AssertionError("key " + code + " was not taken: gameState " + GameLoop.gameState + " inMenu " + Game.inMenu + " msg " + GameLoop.messageVisible + " opt " + GameLoop.textBoxOpen + " map " + GameLoop.mapMenuOpen + " battle " + GameWorld.inBattle + " " + GameLoop.battleEnded + " move " + GameWorld.moveState + " menu " + Game.menu);
         pass();
     }
 
@@ -112,7 +112,7 @@ public abstract class GameHarness {
             press(8);
         } else {
             Game.inMenu = true;
-            GameLoop.messageVisible = GameLoop.optionsOpen = GameLoop.inCombat = false;
+            GameLoop.messageVisible = GameLoop.textBoxOpen = GameLoop.itemMenuOpen = false;
             GameLoop.skillMenuOpen = false;
             GameWorld.attackSelected = GameWorld.attacking = false;
             GameWorld.closeMenu();

@@ -17,7 +17,7 @@ public class QuestTest extends GameHarness {
 
     /** Closes the story text and messages that arriving on a map may show. */
     static void closeTexts() {
-        for (int i = 0; i < 3 && (GameLoop.messageVisible || GameLoop.optionsOpen); i++) press(10);
+        for (int i = 0; i < 3 && (GameLoop.messageVisible || GameLoop.textBoxOpen); i++) press(10);
     }
 
     /** Talking to the person at (x, y) of the current map, as "Start talking" does. */

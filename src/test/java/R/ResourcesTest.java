@@ -42,7 +42,7 @@ public class ResourcesTest extends GameHarness {
     }
 
     static void drawFrame() {
-        GameLoop.messageVisible = GameLoop.optionsOpen = false;
+        GameLoop.messageVisible = GameLoop.textBoxOpen = false;
         GameLoop.gameState = 1;
         GameLoop.keepFrame = true;
         GameLoop.renderGame();
