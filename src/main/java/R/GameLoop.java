@@ -3,13 +3,10 @@ package R;
 import java.util.Random;
 
 public class GameLoop {
-    //  BOOTSTRAP
     static LevelLoader loader;
-    //  Fields
     public static final int tileSize = 16;
     public static final int tileHeight = 16;
     
-    //  LIFECYCLE
     //  Initialise all game subsystems from scratch.
     
     public static void initGame(){
@@ -126,7 +123,6 @@ public class GameLoop {
                 nextFpsReset = lastFrameTime + 5000L;
             }
             
-            //  BASIC RENDER SETUP
             if (GameLoop.skipFrame) return;
             
             //  Stop redrawing after three idle frames unless a redraw is forced.
@@ -162,14 +158,12 @@ public class GameLoop {
             GameLoop.keepFrame = false;
             GameLoop.skipRender = false;
             
-            //  CLEAR SCREEN
             Game.graphics.setColor(0);
             Game.graphics.fillRect(0, 0, ScreenBounds.width, ScreenBounds.height);
             
             
             ScreenBounds.originX = (short) (GameWorld.pixelX + 7 - halfScreenWidth);
             ScreenBounds.originY = (short) (GameWorld.pixelY + 11 - halfScreenHeight);
-            //  DRAW VISIBLE TILES
             int startX = ScreenBounds.originX / tileSize;
             int startY = ScreenBounds.originY / tileSize;
             
@@ -190,7 +184,6 @@ public class GameLoop {
                     }
                 }
             }
-            //  DRAW SPRITES
             if (GameWorld.inBattle) {
                 if (opponent != null) {
                     opponent.render();
@@ -287,8 +280,6 @@ public class GameLoop {
         
         System.gc();
     }
-    
-    //  BATTLE ENTRY (ENCOUNTERS)
     
     public static void startBattleAt(int xPos, int yPos) {          //  Battle start triggered by direct map interaction.
         transitioning = true;
@@ -521,7 +512,7 @@ public class GameLoop {
         // Spawn direction relative to player.
         int spawnSide = Math.abs(random.nextInt() % 4 + 1);
         
-        //  STORE RETURN STATE, unless this battle follows another inside the arena
+        // Store the return state, unless this battle follows another inside the arena.
         if (currentMap != -1) {
             savedX = GameWorld.tileX;
             savedY = GameWorld.tileY;
@@ -714,8 +705,6 @@ public class GameLoop {
         }
     }
     
-    // FIELDS
-    
     public static Random random;
     public static Enemy opponent; 
     static Npc[]  enemies;
@@ -726,7 +715,6 @@ public class GameLoop {
     public static Tile[][] tileObjects;     //  Visual tile objects (drawn on screen).
     public static short currentMap = 1;
     
-    //  STATE FLAGS (UI MODES)
     public static boolean itemMenuOpen = false;
     
     //  Screen geometry
@@ -747,7 +735,6 @@ public class GameLoop {
     
     public static short previousMap = 0;
     
-    //  VIEWPORT
     public static int cameraOffsetX = 0;
     public static int cameraOffsetY = 0;
     
