@@ -428,7 +428,7 @@ public class Game extends MIDlet implements Runnable {
       now = System.currentTimeMillis();
       readyAt = now + 1000L;
     } 
-    graphics.drawImage(logo, 0, 0, 20);
+    graphics.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
     now = System.currentTimeMillis();
     canvas.repaint();
     // Keep the splash image up until its display time has passed.
@@ -512,7 +512,7 @@ public class Game extends MIDlet implements Runnable {
    * transitioning stays true while the first map loads.
    */
   public static void startGame() {
-    graphics.drawImage(logo, 0, 0, 20);
+    graphics.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
     GameLoop.transitioning = true;
     GameLoop.initGame();
     GameLoop.loadMap(0, false);
@@ -917,7 +917,7 @@ public class Game extends MIDlet implements Runnable {
       _helpScreenString = lineData;
       is.close();
     } catch (Exception e) {} 
-    graphics.setFont(Font.getFont(64, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     int hCharWidth = graphics.getFont().charWidth(_helpScreenString.charAt(0));
     // Width is measured from the first character, so lines of wider characters may still overflow.
     charSymbolsMax = canvas.getWidth() / hCharWidth - 1;
@@ -1013,15 +1013,15 @@ public class Game extends MIDlet implements Runnable {
     firstHelpPaint = false;
     graphics.setColor(16711422);
     graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-    graphics.setFont(Font.getFont(64, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.setColor(0);
     for (int i = scrollOffset; i - scrollOffset < linesMax && i < linesCount; i++) {
       if (_lineStrings[i] != null)
         graphics.drawString(_lineStrings[i], 3, (i - scrollOffset) * lineHeight, 20); 
     } 
-    graphics.setFont(Font.getFont(64, 0, 0));
-    graphics.drawString(exitLabel, 0, canvas.getHeight(), 36);
-    graphics.drawString(pageDownLabel, canvas.getWidth(), canvas.getHeight(), 40);
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+    graphics.drawString(exitLabel, 0, canvas.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+    graphics.drawString(pageDownLabel, canvas.getWidth(), canvas.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
   }
   
   public static boolean firstHelpPaint = true;

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements CommandListener {
    public boolean dirty;
-   public static Command selectCommand = new Command("", 4, 1);
-   public static Command backCommand = new Command("", 4, 1);
+   public static Command selectCommand = new Command("", Command.OK, 1);
+   public static Command backCommand = new Command("", Command.OK, 1);
    Image offscreen;
    Graphics offscreenGraphics;
    public boolean needsLoad;
@@ -35,7 +35,6 @@ public class GameCanvas extends Canvas implements CommandListener {
          this.offscreenGraphics.setColor(0);
          this.offscreenGraphics.fillRect(0, 0, ScreenBounds.width, ScreenBounds.height);
       } catch (Exception e) {
-         ;
       }
 
       System.gc();
@@ -62,12 +61,8 @@ public class GameCanvas extends Canvas implements CommandListener {
          if (GameLoop.transitioning) {
             if (Game.tick != 0) {
 
-               if (this.dirty) {
-
-               }
-
                // Splash screen with the loading progress bar
-               Game.graphics.drawImage(Game.logo, 0, 0, 20);
+               Game.graphics.drawImage(Game.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
                Game.graphics.setColor(16777215);
                Game.graphics.drawRect(25, 115, 75, 2);
                // Game.tick is the bar width in pixels; setProgress keeps it in 0..75, matching the
@@ -79,17 +74,11 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.dirty = true;
          }
 
-         if (!GameLoop.transitioning) {
-
-            this.dirty = true;
-
-         }
-
          // Game.graphics must point at the offscreen buffer before Game.frame runs, or the frame
          // would be drawn somewhere else.
          Game.graphics = this.offscreenGraphics;
          Game.frame();
-         graphics.drawImage(this.offscreen, 0, 0, 4 | 16);
+         graphics.drawImage(this.offscreen, 0, 0, Graphics.LEFT | Graphics.TOP);
       }
 
    }
@@ -98,13 +87,13 @@ public class GameCanvas extends Canvas implements CommandListener {
       int gameAction = this.getGameAction(keyCode);
       // Keys '1', '3', '7' and '9' (codes 49, 51, 55, 57) map to the fixed codes 9 to 12 before
       // the game action is checked.
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          Game.pendingKey = 9;
-      } else if (keyCode == 51) {
+      } else if (keyCode == KEY_NUM3) {
          Game.pendingKey = 10;
-      } else if (keyCode == 55) {
+      } else if (keyCode == KEY_NUM7) {
          Game.pendingKey = 11;
-      } else if (keyCode == 57) {
+      } else if (keyCode == KEY_NUM9) {
          Game.pendingKey = 12;
       } else if (gameAction == 0) {
          // A key with no game action is passed through as its raw key code.

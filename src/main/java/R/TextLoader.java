@@ -22,7 +22,6 @@ public class TextLoader {
             ;
          in.close();
       } catch (IOException e) {
-         ;
       }
 
       return new String(data);
@@ -36,7 +35,7 @@ public class TextLoader {
 
       // Counts '#' separators after the start of the text; text after the last '#' is never
       // counted, so a trailing field without a closing '#' is dropped.
-      while ((end = text.indexOf(35, start + 1)) != -1 && start != -1) {
+      while ((end = text.indexOf('#', start + 1)) != -1 && start != -1) {
          start = end;
          ++count;
       }
@@ -45,7 +44,7 @@ public class TextLoader {
       GameLoop.battleMessages = new String[count];
 
       for(int index = 0; index < count; ++index) {
-         end = text.indexOf(35, start + 1);
+         end = text.indexOf('#', start + 1);
          if (end == -1 || start == -1) {
             break;
          }

@@ -624,7 +624,7 @@ public class Tile {
          for(int index = 0; index < names.length; ++index) {
             // Names are split on ','; text after the last comma is not read, so the list needs a
             // trailing comma.
-            int end = text.indexOf(44, start + 1);
+            int end = text.indexOf(',', start + 1);
             if (end == -1 || start == -1) {
                break;
             }
@@ -639,7 +639,6 @@ public class Tile {
 
          in.close();
       } catch (Exception e) {
-         ;
       }
 
       // Slots beyond the parsed names stay null, and loadTiles then asks for "null.png", which
@@ -661,7 +660,6 @@ public class Tile {
             setProgress(75 * index / names.length);
          }
       } catch (Exception e) {
-         ;
       }
 
       setProgress(0);
