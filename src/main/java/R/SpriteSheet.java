@@ -1,6 +1,7 @@
 package R;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -122,15 +123,18 @@ public class SpriteSheet {
          InputStream in = this.getClass().getResourceAsStream(this.resourcePath);
          this.bufferStart = offset;
          new DataInputStream(in).skipBytes(offset);
-         int size = this.bufferSize;
-         // Reads until the buffer is full or the stream ends; past the end, bytes stay from the
-         // previous fill.
-         for (int read = 0, count; read < size && (count = in.read(this.buffer, read, size - read)) > 0; read += count)
-            ;
+         // Past the end of the stream, bytes stay from the previous fill.
+         readAll(in, this.buffer);
          in.close();
       } catch (Exception e) {
          System.out.println("Exception during file preload");
       }
 
+   }
+
+   // Reads until data is full or the stream ends, as one read may hand back fewer bytes.
+   static void readAll(InputStream in, byte[] data) throws IOException {
+      for (int read = 0, count; read < data.length && (count = in.read(data, read, data.length - read)) > 0; read += count)
+         ;
    }
 }

@@ -16,10 +16,8 @@ public class TextLoader {
 
       try {
          InputStream in = this.getClass().getResourceAsStream("/R/res/help");
-         // Reads until the end of the stream or 1041 bytes; a missing resource gives a null stream
-         // and an uncaught NullPointerException.
-         for (int read = 0, count; read < 1041 && (count = in.read(data, read, 1041 - read)) > 0; read += count)
-            ;
+         // A missing resource gives a null stream and an uncaught NullPointerException.
+         SpriteSheet.readAll(in, data);
          in.close();
       } catch (IOException e) {
       }

@@ -667,9 +667,8 @@ public class Tile {
 
    public static String readLevelText(DataInputStream in, int unused) throws Exception {
       byte[] data = new byte[1099];
-      // Reads until the end of the stream or 1099 bytes; trailing zero bytes end up in the string.
-      for (int read = 0, count; read < 1099 && (count = in.read(data, read, 1099 - read)) > 0; read += count)
-         ;
+      // Trailing zero bytes end up in the string.
+      SpriteSheet.readAll(in, data);
       return new String(data);
    }
 
